@@ -1,0 +1,106 @@
+package com.sonyericsson.walkmate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.sonyericsson.walkmate.activity.WalkmateTabActivity;
+import com.sonyericsson.walkmate.model.database.WalkmateDataBase;
+import com.sonyericsson.walkmate.utils.WalkmateConstants;
+
+import java.time.Duration;
+import java.time.LocalDate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * What the tests share: the app's database and preferences, the main looper, and background tasks
+ * run in order on the caller's thread, so that each test sees one order of events.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+
+    @Before
+    public void setUpApp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The database helper is static and would keep the previous test's context.
+        ReflectionHelpers.setStaticField(WalkmateDataBase.class, "dataBaseHelper", null);
+        WalkmateDataBase.getInstance(app);
+    }
+
+    @After
+    public void closeDatabase() {
+        WalkmateDataBase.closeDatabase();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences(WalkmateConstants.getSHARED_PREFERENCES_NAME(), 0);
+    }
+
+    protected static void storeSteps(LocalDate date, int steps) {
+        WalkmateDataBase.setSteps(steps, date.getYear(), date.getMonthValue(), date.getDayOfMonth());
+    }
+
+    protected static ActivityController<WalkmateTabActivity> launch() {
+        ActivityController<WalkmateTabActivity> controller = Robolectric
+                .buildActivity(WalkmateTabActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    protected static String text(android.app.Activity activity, int id) {
+        return ((TextView)activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Opens the options menu as Android does: created once, prepared on each opening.
+     */
+    protected static Menu openMenu(WalkmateTabActivity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /**
+     * Selects the menu item that shows the given title.
+     */
+    protected static void select(WalkmateTabActivity activity, Menu menu, int titleId) {
+        activity.onOptionsItemSelected(item(menu, activity.getString(titleId)));
+        idle();
+    }
+
+    protected static MenuItem item(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle().toString())) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+}
