@@ -2,6 +2,7 @@ package com.sonyericsson.walkmate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +130,7 @@ public class StepCounterTest extends AppTest {
         assertTrue(prefs().getBoolean(WalkmateConstants.getSTEP_COUNTER_STATUS(), false));
 
         Menu menu = openMenu(activity);
-        assertTrue(item(menu, activity.getString(R.string.walkma_select_stop_menu)) != null);
+        assertNotNull(item(menu, activity.getString(R.string.walkma_select_stop_menu)));
         select(activity, menu, R.string.walkma_select_stop_menu);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(prefs().getBoolean(WalkmateConstants.getSTEP_COUNTER_STATUS(), true));
