@@ -15,6 +15,8 @@ import com.sonyericsson.walkmate.utils.WalkmateConstants;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,10 @@ public abstract class AppTest {
 
     protected Application app;
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    private final Locale locale = Locale.getDefault();
+
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
@@ -45,9 +51,14 @@ public abstract class AppTest {
         WalkmateDataBase.getInstance(app);
     }
 
+    /**
+     * Closes the database and gives back the zone and language that a test may have changed.
+     */
     @After
-    public void closeDatabase() {
+    public void tearDownApp() {
         WalkmateDataBase.closeDatabase();
+        TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     protected static void idle() {

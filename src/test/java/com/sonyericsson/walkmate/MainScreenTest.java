@@ -22,7 +22,6 @@ import com.sonyericsson.walkmate.utils.WalkmateConstants;
 import java.time.LocalDate;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,13 +31,6 @@ import org.robolectric.shadows.ShadowTabHost;
  * Jobs J1, J2, J6, J7 and J15: the main screen as the launcher opens it.
  */
 public class MainScreenTest extends AppTest {
-
-    private final Locale locale = Locale.getDefault();
-
-    @After
-    public void restoreLocale() {
-        Locale.setDefault(locale);
-    }
 
     @Test
     public void weekTabShowsTodayTheWeeklyAverageAndTodayLit() {

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,8 +51,6 @@ public class StepCounterTest extends AppTest {
     /** Steps a second of the simulated walk. */
     private static final double CADENCE = 1.8;
 
-    private final TimeZone zone = TimeZone.getDefault();
-
     private Sensor accelerometer;
 
     private ShadowSensorManager sensors;
@@ -65,11 +62,6 @@ public class StepCounterTest extends AppTest {
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors = shadowOf((SensorManager)app.getSystemService(Context.SENSOR_SERVICE));
         sensors.addSensor(accelerometer);
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
     }
 
     @Test

@@ -76,17 +76,18 @@ public class UpdateTest extends AppTest {
 
     private Server server;
 
-    private Path root;
-
-    /** Where the server keeps the update for the version in use. */
+    /** Where the server keeps the update for the version in use, and its address. */
     private Path update;
+
+    private String updateUrl;
 
     @Before
     public void startUpdateServer() throws Exception {
         String format = new PropertyResourceBundle(app.getAssets().open("update_service.properties"))
                 .getString("updating.service.url");
-        URL url = new URL(String.format(format, "WalkMate", "1.0"));
-        root = Files.createTempDirectory("updates");
+        updateUrl = String.format(format, "WalkMate", "1.0");
+        URL url = new URL(updateUrl);
+        Path root = Files.createTempDirectory("updates");
         update = root.resolve(url.getPath().substring(1));
         Files.createDirectories(update.getParent());
         server = new Server(new InetSocketAddress(url.getHost(), url.getPort()));
@@ -144,17 +145,16 @@ public class UpdateTest extends AppTest {
 
     @Test
     public void updateFailsForAnotherPackageNoInstallerOrAFailedDownload() throws Exception {
-        String url = "http://localhost:" + server.getURI().getPort() + "/" + root.relativize(update);
         String failed = app.getString(R.string.walkma_update_failed_txt);
         serve("resources.ap_");
-        assertEquals(failed, update(url));
+        assertEquals(failed, update(updateUrl));
 
         installInstaller();
         serve("other-package.ap_");
-        assertEquals(failed, update(url));
+        assertEquals(failed, update(updateUrl));
 
         server.stop();
-        assertEquals(failed, update(url));
+        assertEquals(failed, update(updateUrl));
     }
 
     @Test

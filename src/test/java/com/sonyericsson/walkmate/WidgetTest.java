@@ -20,7 +20,6 @@ import com.sonyericsson.walkmate.widget.WidgetService;
 import java.time.LocalDate;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -46,14 +45,7 @@ public class WidgetTest extends AppTest {
         }
     }
 
-    private final TimeZone zone = TimeZone.getDefault();
-
     private View widget;
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
 
     @Test
     public void widgetShowsTodaysStepsFromTheCounterAndOpensTheApp() {
