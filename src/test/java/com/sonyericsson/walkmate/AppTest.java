@@ -15,8 +15,13 @@ import com.sonyericsson.walkmate.utils.WalkmateConstants;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +47,8 @@ public abstract class AppTest {
 
     private final Locale locale = Locale.getDefault();
 
+    private final List<Runnable> background = new ArrayList<>();
+
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
@@ -59,6 +66,42 @@ public abstract class AppTest {
         WalkmateDataBase.closeDatabase();
         TimeZone.setDefault(zone);
         Locale.setDefault(locale);
+    }
+
+    /**
+     * Holds background tasks back until runBackground, as a slow device finishes them only after
+     * the screen is up.
+     */
+    protected void holdBackground() {
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+    }
+
+    /**
+     * Runs the held tasks one at a time, each after what the screen did before it, and the tasks
+     * that they start in turn.
+     */
+    protected void runBackground() {
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+            idle();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /**
+     * Moves to a zone where today passes the test and is at least an hour from its ends. The zones
+     * always give two such dates, so a test that rules out one date always finds a zone.
+     */
+    protected static void zoneWhere(Predicate<LocalDate> today) {
+        for (int hours = -12; hours <= 14; hours++) {
+            ZoneOffset zone = ZoneOffset.ofHours(hours);
+            int hour = LocalTime.now(zone).getHour();
+            if (hour >= 1 && hour <= 22 && today.test(LocalDate.now(zone))) {
+                TimeZone.setDefault(TimeZone.getTimeZone(zone));
+                return;
+            }
+        }
+        throw new AssertionError("no such zone now");
     }
 
     protected static void idle() {

@@ -1,5 +1,6 @@
 package com.sonyericsson.walkmate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
@@ -8,6 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sonyericsson.walkmate.model.database.WalkmateDataBase;
 
 import java.time.LocalDate;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -27,6 +31,27 @@ public class DataBaseTest extends AppTest {
         for (int i = 0; i < 7; i++) {
             assertEquals(100 + i, week[today.minusDays(i).getDayOfWeek().getValue() - 1]);
         }
+    }
+
+    @Test
+    public void lastWeekKeepsTheDayWhenTheClocksWentForward() {
+        // A zone whose clocks went forward an hour, at 01:00, three days ago.
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        start.add(Calendar.DAY_OF_MONTH, -3);
+        Calendar end = (Calendar)start.clone();
+        end.add(Calendar.DAY_OF_MONTH, 120);
+        TimeZone.setDefault(new SimpleTimeZone(0, "Spring", start.get(Calendar.MONTH),
+                start.get(Calendar.DAY_OF_MONTH), 0, 3600000, end.get(Calendar.MONTH),
+                end.get(Calendar.DAY_OF_MONTH), 0, 3600000));
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        int[] week = new int[7];
+        for (int i = 0; i < 7; i++, day.add(Calendar.DAY_OF_MONTH, -1)) {
+            WalkmateDataBase.setSteps(100 + i, day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                    day.get(Calendar.DAY_OF_MONTH));
+            week[(day.get(Calendar.DAY_OF_WEEK) + 5) % 7] = 100 + i;
+        }
+        assertArrayEquals(week, WalkmateDataBase.getStepsForLastWeek());
     }
 
     @Test

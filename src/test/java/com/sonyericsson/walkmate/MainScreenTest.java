@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
@@ -19,6 +20,7 @@ import com.sonyericsson.walkmate.activity.R;
 import com.sonyericsson.walkmate.activity.WalkmateTabActivity;
 import com.sonyericsson.walkmate.utils.WalkmateConstants;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.Locale;
 
@@ -99,6 +101,40 @@ public class MainScreenTest extends AppTest {
         assertEquals(String.valueOf(days == 0 ? 0 : sum / days),
                 text(activity, R.id.tv_history_monthly_average_counter));
         assertEquals("0", text(activity, R.id.tv_history_steps_counter));
+    }
+
+    @Test
+    public void weekMeanLineTakesTheAverageThatArrivesAfterTheScreen() {
+        zoneWhere(day -> day.getDayOfWeek() != DayOfWeek.MONDAY);
+        LocalDate today = LocalDate.now();
+        for (LocalDate day = today.with(DayOfWeek.MONDAY); day.isBefore(today); day = day.plusDays(1)) {
+            storeSteps(day, 10000);
+        }
+        holdBackground();
+        WalkmateTabActivity activity = launch().get();
+        // Today's live count comes in before the average is worked out.
+        app.sendBroadcast(new Intent(WalkmateConstants.getNOTIFY_STEPS_ACTION()).putExtra("steps", 4000));
+        runBackground();
+
+        assertEquals("10000", text(activity, R.id.tv_daily_average_counter));
+        assertEquals(activity.findViewById(R.id.l_healthgoalbar).getPaddingTop(),
+                activity.findViewById(R.id.l_meanwhitebar).getPaddingTop());
+    }
+
+    @Test
+    public void historyMeanLineTakesTheAverageThatArrivesAfterTheScreen() {
+        zoneWhere(day -> day.getDayOfMonth() != 1);
+        LocalDate today = LocalDate.now();
+        for (LocalDate day = today.withDayOfMonth(1); day.isBefore(today); day = day.plusDays(1)) {
+            storeSteps(day, 10000);
+        }
+        holdBackground();
+        WalkmateTabActivity activity = launch().get();
+        runBackground();
+
+        assertEquals("10000", text(activity, R.id.tv_history_monthly_average_counter));
+        assertEquals(activity.findViewById(R.id.l_historyhealthgoalbar).getPaddingTop(),
+                activity.findViewById(R.id.l_historymeanwhitebar).getPaddingTop());
     }
 
     @Test

@@ -117,7 +117,11 @@ public class StepCounterTest extends AppTest {
 
     @Test
     public void menuStopsAndStartsTheCounter() {
+        // The menu may open while the preferences are still loading.
+        holdBackground();
         WalkmateTabActivity activity = launch().get();
+        assertNotNull(item(openMenu(activity), activity.getString(R.string.walkma_select_stop_menu)));
+        runBackground();
         UtilityPedometer service = startPedometer(shadowOf(app).getNextStartedService());
         assertTrue(prefs().getBoolean(WalkmateConstants.getSTEP_COUNTER_STATUS(), false));
 
@@ -170,6 +174,7 @@ public class StepCounterTest extends AppTest {
 
         broadcast(Intent.ACTION_SCREEN_ON);
         assertTrue(sensors.hasListener(service));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(prefs().getBoolean(WalkmateConstants.getSTEP_COUNTER_STATUS(), false));
     }
 

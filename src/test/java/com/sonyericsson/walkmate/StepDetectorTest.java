@@ -15,6 +15,9 @@ public class StepDetectorTest {
 
     private int sample;
 
+    /** Cycles a second. */
+    private double cadence = 2;
+
     @Test
     public void walkCountsOneStepACycle() {
         feed(1, 0);
@@ -22,6 +25,13 @@ public class StepDetectorTest {
         // 20 cycles; the first only starts the swing.
         feed(10, 3);
         assertEquals(19, detector.getNbrSteps() - settled);
+
+        // A run buffers more than four steps at once, and still counts each one once: 35 cycles,
+        // less one at the change of pace.
+        settled = detector.getNbrSteps();
+        cadence = 3.5;
+        feed(10, 8);
+        assertEquals(34, detector.getNbrSteps() - settled);
     }
 
     @Test
@@ -34,12 +44,11 @@ public class StepDetectorTest {
     }
 
     /**
-     * Vertical acceleration at 50 samples a second, two cycles a second, in the units that the
-     * service hands on.
+     * Vertical acceleration at 50 samples a second, in the units that the service hands on.
      */
     private void feed(int seconds, double amplitude) {
         for (int i = 0; i < seconds * 50; i++, sample++) {
-            double z = 9.81 + amplitude * Math.sin(2 * Math.PI * 2 * sample / 50);
+            double z = 9.81 + amplitude * Math.sin(2 * Math.PI * cadence * sample / 50);
             detector.stepDetection(new double[] {-9.81}, new double[] {-9.81},
                     new double[] {-(z * 100 + 9.81)}, null);
         }

@@ -45,15 +45,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * Jobs J8, J9 and J10: the update check and install against a file server on this machine.
  */
-@Config(shadows = UpdateTest.ShadowAppContext.class)
+@Config(shadows = {UpdateTest.ShadowAppContext.class, UpdateTest.ShadowStatusBar.class})
 public class UpdateTest extends AppTest {
 
     /**
@@ -68,6 +71,23 @@ public class UpdateTest extends AppTest {
                     >= Build.VERSION_CODES.LOLLIPOP) {
                 super.validateServiceIntent(service);
             }
+        }
+    }
+
+    /**
+     * The status bar, which also keeps the last download progress that it showed.
+     */
+    @Implements(NotificationManager.class)
+    public static class ShadowStatusBar extends ShadowNotificationManager {
+        static Notification progress;
+
+        @Implementation
+        @Override
+        protected void notify(String tag, int id, Notification notification) {
+            if (id == 2576) {
+                progress = notification;
+            }
+            super.notify(tag, id, notification);
         }
     }
 
@@ -128,8 +148,10 @@ public class UpdateTest extends AppTest {
         assertTrue(dialog.isFinishing());
 
         assertEquals(app.getString(R.string.walkma_update_success_txt), update(null));
-        View progress = notification(2576).contentView.apply(app, null);
+        // The progress reached 100% and left the status bar with the download.
+        View progress = ShadowStatusBar.progress.contentView.apply(app, null);
         assertEquals("100%", ((TextView)progress.findViewById(R.id.percentage)).getText().toString());
+        assertNull(notification(2576));
         assertEquals(Files.size(update),
                 new File(app.getFilesDir(), "walkmate-udpate.apk").length());
     }
@@ -155,6 +177,29 @@ public class UpdateTest extends AppTest {
 
         server.stop();
         assertEquals(failed, update(updateUrl));
+    }
+
+    @Test
+    public void serviceThatCouldNotBindTheInstallerTakesTheNextRequestOrEnds() throws Exception {
+        serve("resources.ap_");
+        installInstaller();
+        shadowOf(app).setThrowInBindService(new SecurityException());
+        ServiceController<AppUpdateService> service = startUpdateService();
+        assertEquals(app.getString(R.string.walkma_update_failed_txt),
+                awaitNotification(2833).tickerText.toString());
+
+        shadowOf(app).setThrowInBindService(null);
+        cancelAll();
+        service.startCommand(0, 2);
+        assertEquals(app.getString(R.string.walkma_update_success_txt),
+                awaitNotification(2833).tickerText.toString());
+
+        shadowOf(app).declareActionUnbindable(INSTALLER_ACTION);
+        AppUpdateService refused = startUpdateService().get();
+        for (int tries = 0; !shadowOf(refused).isStoppedBySelf(); tries++) {
+            assertTrue(tries < 500);
+            Thread.sleep(20);
+        }
     }
 
     @Test
@@ -226,6 +271,11 @@ public class UpdateTest extends AppTest {
         cancelAll();
         Robolectric.buildService(AppUpdateService.class, intent).create().startCommand(0, 1);
         return awaitNotification(2833).tickerText.toString();
+    }
+
+    private ServiceController<AppUpdateService> startUpdateService() {
+        return Robolectric.buildService(AppUpdateService.class, new Intent(app, AppUpdateService.class)
+                .putExtra(WalkmateConstants.getURL_INTENT_NAME(), updateUrl)).create().startCommand(0, 1);
     }
 
     /**

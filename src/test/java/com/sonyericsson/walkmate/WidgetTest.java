@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -39,8 +40,11 @@ public class WidgetTest extends AppTest {
      */
     @Implements(AppWidgetManager.class)
     public static class ShadowHomeScreen extends ShadowAppWidgetManager {
+        static RemoteViews last;
+
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            last = views;
             updateAppWidget(getAppWidgetIds(provider), views);
         }
     }
@@ -61,6 +65,9 @@ public class WidgetTest extends AppTest {
         steps(LocalDate.now().minusDays(1), 999);
         assertEquals("1500", text(R.id.tv_stepscounter_widget));
 
+        fromNewProvider(new Intent(Intent.ACTION_DATE_CHANGED));
+        assertEquals("WalkMate", text(R.id.tv_labelapplicationname_widget));
+        assertEquals("1234", text(R.id.tv_stepscounter_widget));
         widget.findViewById(R.id.l_widgetmain).performClick();
         assertEquals(WalkmateTabActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -73,10 +80,11 @@ public class WidgetTest extends AppTest {
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(app.getString(R.string.walkma_counter_is_stopped_txt), status.getText().toString());
 
+        storeSteps(LocalDate.now(), 321);
         prefs().edit().putBoolean(WalkmateConstants.getSTEP_COUNTER_STATUS(), true).commit();
-        app.sendBroadcast(new Intent(WalkmateConstants.NOTIFY_WIDGET_STEP_COUNTER_STATUS_ACTION));
-        idle();
-        assertEquals(View.INVISIBLE, status.getVisibility());
+        fromNewProvider(new Intent(WalkmateConstants.NOTIFY_WIDGET_STEP_COUNTER_STATUS_ACTION));
+        assertEquals(View.INVISIBLE, widget.findViewById(R.id.tv_labelstatus_widget).getVisibility());
+        assertEquals("321", text(R.id.tv_stepscounter_widget));
     }
 
     @Test
@@ -111,6 +119,16 @@ public class WidgetTest extends AppTest {
                 .setComponent(new ComponentName(app, AppWalkmateWidget.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         idle();
+    }
+
+    /**
+     * Android hands each broadcast to a new provider, and a home screen that starts again shows the
+     * last views that it was sent.
+     */
+    private void fromNewProvider(Intent intent) {
+        new AppWalkmateWidget().onReceive(app, intent);
+        idle();
+        widget = ShadowHomeScreen.last.apply(app, new FrameLayout(app));
     }
 
     private void steps(LocalDate date, int steps) {

@@ -87,8 +87,7 @@ public class WalkmateTabActivity extends TabActivity implements
             @Override
             protected Void doInBackground(Void... params) {
                 // This runs off the UI thread, so mSharedPreferences stays null until the load
-                // finishes. Code that reads it without a null check, such as onPrepareOptionsMenu,
-                // assumes the load has already finished.
+                // finishes. onPrepareOptionsMenu therefore reads the preferences itself.
                 mSharedPreferences = getSharedPreferences(
                         WalkmateConstants.getSHARED_PREFERENCES_NAME(), 0);
                 return null;
@@ -200,8 +199,8 @@ public class WalkmateTabActivity extends TabActivity implements
      * Shows the disclaimer dialog.
      */
     private void showDisclaimer() {
-        // The dialog is built once and then reused. Show_Disclaimer is written false only on that
-        // first build; later calls just show the existing dialog and write nothing.
+        // The dialog is built once and then reused. Show_Disclaimer is written false each time it
+        // is shown.
         if (mDisclaimerDialog == null) {
             LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -216,8 +215,8 @@ public class WalkmateTabActivity extends TabActivity implements
             builder.setView(dialogLayout);
             builder.setNegativeButton(R.string.walkma_ok_txt, null);
             mDisclaimerDialog = builder.create();
-            editPreferences("Show_Disclaimer", false);
         }
+        editPreferences("Show_Disclaimer", false);
         mDisclaimerDialog.show();
     }
 
@@ -356,7 +355,8 @@ public class WalkmateTabActivity extends TabActivity implements
         }
 
         // Check whether the pedometer is running.
-        if (!mSharedPreferences.getBoolean(WalkmateConstants.getSTEP_COUNTER_STATUS(), true)) {
+        if (!getSharedPreferences(WalkmateConstants.getSHARED_PREFERENCES_NAME(), 0)
+                .getBoolean(WalkmateConstants.getSTEP_COUNTER_STATUS(), true)) {
             // Creates the Start Pedometer option.
             menu.add(0, MENU_DYNAMIC_OPTION, Menu.FIRST, getApplicationContext().getResources()
                     .getString(R.string.walkma_select_start_menu));
@@ -386,9 +386,7 @@ public class WalkmateTabActivity extends TabActivity implements
             break;
 
         case MENU_INFO_OPTION:
-            // Setting the flag true before showing means the disclaimer also appears on the next
-            // launch when the dialog already exists, because showDisclaimer then writes nothing
-            // back.
+            // showDisclaimer writes the flag back to false after this.
             editPreferences("Show_Disclaimer", true);
             showDisclaimer();
             break;

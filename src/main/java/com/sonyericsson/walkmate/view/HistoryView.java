@@ -136,7 +136,7 @@ public class HistoryView extends View {
 			tvStepsTodayCounter.setText(Integer.toString(stepsToday));
 		}
 		// This runs in the background, so the monthlyAverage read a few lines below still holds
-		// its earlier value.
+		// its earlier value until the task moves the mean bar to the new one.
 		calculateAndUpdateMonthlyAverage();
 		// The scale must be set before the paddings below, because calculateHeight divides by
 		// scaleMax.
@@ -384,6 +384,7 @@ public class HistoryView extends View {
 				if (tvMonthlyAverageCounter != null) {
 					tvMonthlyAverageCounter.setText(Integer.valueOf(
 							monthlyAverage).toString());
+					meanWhiteBarLayout.setPadding(0, calculateHeight(monthlyAverage), 0, 0);
 				}
 			}
 		}.execute();

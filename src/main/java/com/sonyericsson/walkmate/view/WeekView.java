@@ -146,7 +146,7 @@ public class WeekView extends View {
     /**
      * The image that shows the walking guy animations.
      */
-    private static ImageView imWalkingGuy;
+    private ImageView imWalkingGuy;
 
     /**
      * The Image of the health goal bar that is static.
@@ -656,7 +656,7 @@ public class WeekView extends View {
         stepsToday = weekData[getTodayIndex()];
 
         // The average is computed on a background task. weeklyAverage still holds its previous
-        // value until that task has run.
+        // value until that task has run and moved the mean bar.
         calculateAndUpdateWeeklyAverage();
         // Setting oldSteps equal to stepsToday makes the delta check in updateStepToday fail. Only
         // the counter and the animation are refreshed there, with the scale already computed
@@ -725,13 +725,12 @@ public class WeekView extends View {
                 // On Monday (index 0) there are no previous days, and returning 0 also avoids
                 // dividing by zero.
                 if (getTodayIndex() != 0) {
-                    for (int i = 0; i <= getTodayIndex(); i++) {
+                    // The sum covers Monday through yesterday, matching the divisor, and leaves out
+                    // today's slot that the live count keeps changing. Example: on Thursday (index
+                    // 3) with 8000, 6000 and 10000, the result is 24000 / 3 = 8000.
+                    for (int i = 0; i < getTodayIndex(); i++) {
                         sum = sum + weekData[i];
                     }
-                    // Removes today's database count, so the sum covers Monday through yesterday,
-                    // matching the divisor. Example: on Thursday (index 3) with 8000, 6000, 10000
-                    // and today's 4000, the result is (28000 - 4000) / 3 = 8000.
-                    sum = sum - (WalkmateDataBase.getStepsForToday());
                     weeklyAverage = sum / getTodayIndex();
 
                 } else {
@@ -745,6 +744,7 @@ public class WeekView extends View {
             protected void onPostExecute(final Void result) {
                 if (weeklyAverageCounter != null) {
                     weeklyAverageCounter.setText(Integer.valueOf(weeklyAverage).toString());
+                    meanWhiteBarLayout.setPadding(0, calculateHeight(weeklyAverage), 0, 0);
                 }
 
             }

@@ -62,7 +62,7 @@ public class AppWalkmateWidget extends AppWidgetProvider {
                 setStepsToday(intent);
             }
         } else if (action.equals("com.sonyericsson.walkmate.widget.action.NOTIFY_WIDGET_STEP_COUNTER_STATUS_ACTION")) {
-            updateLabelStopped();
+            loadWidgetValues();
         } else if (action.equals("com.sonyericsson.walkmate.widget.action.NOTIFY_WIDGET_DATA_INFO_ACTION")) {
             loadStepsToday(intent);
             forceOnUpdate();
@@ -138,7 +138,7 @@ public class AppWalkmateWidget extends AppWidgetProvider {
         final int stepsToday = intent.getIntExtra("steps", 0);
         getRemoteViews(getContext()).setTextViewText(R.id.tv_stepscounter_widget,
                 Integer.toString(stepsToday));
-        updateWidgetScreen(getRemoteViews(getContext()));
+        forceOnUpdate();
     }
 
     private void loadStepsToday(Intent intent) {
@@ -219,7 +219,7 @@ public class AppWalkmateWidget extends AppWidgetProvider {
         getRemoteViews(getContext()).setTextViewText(R.id.tv_labelstatus_widget,
                 getContext().getResources().getString(R.string.walkma_counter_is_stopped_txt));
 
-        updateWidgetScreen(getRemoteViews(getContext()));
+        forceOnUpdate();
     }
 
     private void setContext(Context context) {

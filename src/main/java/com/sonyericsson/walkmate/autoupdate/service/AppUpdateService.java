@@ -97,15 +97,20 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
                         2833, null);
             } else {
                 if (downloadPackage(new URL(mURL))) {
-                    if (checkPackageName()) {
-                        bindService(iService, mServiceConnection,
-                                Context.BIND_AUTO_CREATE);
+                    if (!checkPackageName() || !bindService(iService, mServiceConnection,
+                            Context.BIND_AUTO_CREATE)) {
+                        mIsDownloading = false;
+                        stopSelf();
                     }
+                } else if (!mIsDownloading) {
+                    stopSelf();
                 }
             }
         } catch (MalformedURLException e) {
             return;
         } catch (SecurityException e) {
+            mIsDownloading = false;
+            stopSelf();
             NotificationHelper
                     .notifyUser(
                             this,
@@ -182,7 +187,7 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
      *            url to the package
      * @return true if the package downloaded.
      */
-    private boolean downloadPackage(URL url) {
+    private synchronized boolean downloadPackage(URL url) {
         boolean success = false;
 
         if (mIsDownloading) {
@@ -246,6 +251,7 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
             success = false;
         } catch (IOException e) {
             success = false;
+            mIsDownloading = false;
             NotificationHelper
                     .notifyUser(
                             this,
@@ -255,6 +261,7 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
                             getText(com.sonyericsson.walkmate.activity.R.string.walkma_update_failed_txt),
                             2833, null);
         } finally {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2576);
             if (out != null) {
                 closeStream(out);
             }

@@ -45,7 +45,8 @@ public class WalkmateDataBase {
     public static final short MAX_NUMBER_OF_DAYS_IN_WEEK = 7;
     
     /**
-     * Earlier days are reached by subtracting whole multiples of this from millisToday.
+     * Earlier days are reached by subtracting whole multiples of this from today's noon, which a
+     * clock change of an hour keeps on the right date.
      */
     private static final long ONE_DAY_IN_MILLIS = 86400000;
 
@@ -251,9 +252,10 @@ public class WalkmateDataBase {
         int[] stepsForLastWeek = new int[7];
         int steps = 0;
         int[] date = DateUtils.convertMillisToDate(System.currentTimeMillis());
-        // Today's millis are rebuilt from year, month and day only, and each earlier day is found
-        // by subtracting whole days from them.
-        long millisToday = DateUtils.convertDateToMillis((short)date[0], (byte)date[1], (byte)date[2]);
+        // Today's noon is rebuilt from year, month and day only, and each earlier day is found by
+        // subtracting whole days from it.
+        long millisToday = DateUtils.convertDateToMillis((short)date[0], (byte)date[1], (byte)date[2])
+                + ONE_DAY_IN_MILLIS / 2;
         int dayOfWeek = DateUtils.convertMillisToDayOfWeek(millisToday);
 
         for (int i = 0; i != MAX_NUMBER_OF_DAYS_IN_WEEK; i++) {
@@ -285,7 +287,8 @@ public class WalkmateDataBase {
         int[][] stepsForLastMonth = new int[30][2];
         int steps = 0;
         int[] date = DateUtils.convertMillisToDate(System.currentTimeMillis());
-        long millisToday = DateUtils.convertDateToMillis((short)date[0], (byte)date[1], (byte)date[2]);
+        long millisToday = DateUtils.convertDateToMillis((short)date[0], (byte)date[1], (byte)date[2])
+                + ONE_DAY_IN_MILLIS / 2;
 
         for (int i = 0; i != MAX_NUMBER_OF_DAYS_IN_HISTORY; i++) {
         	date = DateUtils.convertMillisToDate((millisToday-(i*ONE_DAY_IN_MILLIS)));
@@ -314,7 +317,8 @@ public class WalkmateDataBase {
     public static synchronized int getDaysWithStepsLastWeek() {
         int stepsDays = 0;
         int[] date = DateUtils.convertMillisToDate(System.currentTimeMillis());
-        long millisToday = DateUtils.convertDateToMillis((short)date[0], (byte)date[1], (byte)date[2]);
+        long millisToday = DateUtils.convertDateToMillis((short)date[0], (byte)date[1], (byte)date[2])
+                + ONE_DAY_IN_MILLIS / 2;
         for (int i = 1; i != MAX_NUMBER_OF_DAYS_IN_WEEK; i++) {
             date = DateUtils
                     .convertMillisToDate((millisToday - (i * ONE_DAY_IN_MILLIS)));

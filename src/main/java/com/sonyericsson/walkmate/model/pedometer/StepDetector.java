@@ -175,14 +175,11 @@ public class StepDetector {
         nbrSteps += tempNbrSteps;
 
         addBufferSteps(retval);
-		// While waiting_mode is 1, going past 4 buffered steps adds the whole buffer count at once
-		// and clears waiting_mode.
+		// While waiting_mode is 1, going past 4 buffered steps clears waiting_mode. The buffered
+		// steps were already counted above, frame by frame.
 		if (getNbrBufferedSteps() > 4) {
 			if (waiting_mode==1) {
-				nbrSteps += getNbrBufferedSteps();
 				waiting_mode = 0;
-			} else {
-				nbrSteps += tempNbrSteps;
 			}
 			
         }

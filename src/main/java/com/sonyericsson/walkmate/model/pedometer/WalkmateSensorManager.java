@@ -100,6 +100,7 @@ public class WalkmateSensorManager {
     public void disablePowerSaving() {
         if (isPowerSavingEnable()) {
             setPowerSavingState(false);
+            releaseWakeLock();
             if (getUtilityPedometer().isStepCounterWorking()) {
                 if (!isSensorStarted()) {
                     startSensor();
