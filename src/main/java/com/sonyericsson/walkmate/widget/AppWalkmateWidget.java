@@ -58,7 +58,6 @@ public class AppWalkmateWidget extends AppWidgetProvider {
             // Counts for another day are ignored, so a late broadcast from before midnight cannot
             // overwrite today's value. The extra must hold at least three date fields.
             if (today[0] == baseDate[0] && today[1] == baseDate[1] && today[2] == baseDate[2]) {
-                updateLabelStopped();
                 setStepsToday(intent);
             }
         } else if (action.equals("com.sonyericsson.walkmate.widget.action.NOTIFY_WIDGET_STEP_COUNTER_STATUS_ACTION")) {

@@ -35,8 +35,6 @@ public class StepDetector {
 
     private Vector<Integer> sample_since_step;
 
-    private int waiting_mode = 1;
-
     /**
      * Add the length of {@code steps} to each entry in
      * {@code sample_since_step} and then append the new step information and
@@ -175,19 +173,6 @@ public class StepDetector {
         nbrSteps += tempNbrSteps;
 
         addBufferSteps(retval);
-		// While waiting_mode is 1, going past 4 buffered steps clears waiting_mode. The buffered
-		// steps were already counted above, frame by frame.
-		if (getNbrBufferedSteps() > 4) {
-			if (waiting_mode==1) {
-				waiting_mode = 0;
-			}
-			
-        }
-        
-        // No step within the last buffersize samples re-arms waiting_mode.
-        if (getNbrBufferedSteps() == 0) {
-        	waiting_mode = 1;
-        }
         return retval;
     }
 
