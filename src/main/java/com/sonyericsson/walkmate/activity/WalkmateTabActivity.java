@@ -105,7 +105,7 @@ public class WalkmateTabActivity extends TabActivity implements
                         startService(intent);
                     }
                     // Check if disclaimer should be displayed
-                    if (mSharedPreferences.getBoolean("Show_Disclaimer", true)) {
+                    if (mSharedPreferences.getBoolean(WalkmateConstants.SHOW_DISCLAIMER, true)) {
                         showDisclaimer();
                     }
                 }
@@ -216,7 +216,7 @@ public class WalkmateTabActivity extends TabActivity implements
             builder.setNegativeButton(R.string.walkma_ok_txt, null);
             mDisclaimerDialog = builder.create();
         }
-        editPreferences("Show_Disclaimer", false);
+        editPreferences(WalkmateConstants.SHOW_DISCLAIMER, false);
         mDisclaimerDialog.show();
     }
 
@@ -239,7 +239,7 @@ public class WalkmateTabActivity extends TabActivity implements
         registerReceiver(receiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
 
         registerReceiver(receiver, new IntentFilter(
-                "com.sonyericsson.walkmate.action.NOTIFY_UPDATE_UI"));
+                WalkmateConstants.NOTIFY_UPDATE_UI));
 
         if (weekView != null && historyView != null) {
             weekView.setWillNotDraw(false);
@@ -267,7 +267,7 @@ public class WalkmateTabActivity extends TabActivity implements
         super.onPause();
         // Notify widget
         this.sendBroadcast(new Intent(
-                "com.sonyericsson.walkmate.action.NOTIFYSTEPSTOWIDGET").putExtra(
+                WalkmateConstants.NOTIFY_STEPS_TO_WIDGET_ACTION).putExtra(
                 "steps", weekView.getStepsToday()).putExtra("date",
                 DateUtils.getDateToday()));
         // Unregister for notification
@@ -387,7 +387,7 @@ public class WalkmateTabActivity extends TabActivity implements
 
         case MENU_INFO_OPTION:
             // showDisclaimer writes the flag back to false after this.
-            editPreferences("Show_Disclaimer", true);
+            editPreferences(WalkmateConstants.SHOW_DISCLAIMER, true);
             showDisclaimer();
             break;
 
@@ -503,7 +503,7 @@ public class WalkmateTabActivity extends TabActivity implements
         } else if (action
                 .equals(WalkmateConstants.getNOTIFY_STEPS_ACTION())) {
             updateSteps(intent);
-        } else if (action.equals("com.sonyericsson.walkmate.action.NOTIFY_UPDATE_UI")) {
+        } else if (action.equals(WalkmateConstants.NOTIFY_UPDATE_UI)) {
             weekView.changeHealthGoalWeeklyAverageVisibility();
             historyView.updateUI();
         }

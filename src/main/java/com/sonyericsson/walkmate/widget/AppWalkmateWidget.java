@@ -51,7 +51,7 @@ public class AppWalkmateWidget extends AppWidgetProvider {
             // service restarts if the counter is enabled.
             loadWidgetValues();
             startPedometerService(context);
-        } else if (action.equals("com.sonyericsson.walkmate.action.NOTIFYSTEPSTOWIDGET")) {
+        } else if (action.equals(WalkmateConstants.NOTIFY_STEPS_TO_WIDGET_ACTION)) {
             // Only show the step count if it belongs to today
             int[] today = DateUtils.getDateToday();
             int[] baseDate = intent.getIntArrayExtra("date");
@@ -60,12 +60,12 @@ public class AppWalkmateWidget extends AppWidgetProvider {
             if (today[0] == baseDate[0] && today[1] == baseDate[1] && today[2] == baseDate[2]) {
                 setStepsToday(intent);
             }
-        } else if (action.equals("com.sonyericsson.walkmate.widget.action.NOTIFY_WIDGET_STEP_COUNTER_STATUS_ACTION")) {
+        } else if (action.equals(WalkmateConstants.NOTIFY_WIDGET_STEP_COUNTER_STATUS_ACTION)) {
             loadWidgetValues();
-        } else if (action.equals("com.sonyericsson.walkmate.widget.action.NOTIFY_WIDGET_DATA_INFO_ACTION")) {
+        } else if (action.equals(WalkmateConstants.NOTIFY_WIDGET_DATA_INFO_ACTION)) {
             loadStepsToday(intent);
             forceOnUpdate();
-        } else if (action.equals("mobi.intuitit.android.hpp.ACTION_READY")) {
+        } else if (action.equals(WalkmateConstants.ACTION_READY)) {
             // The database read runs off the main thread. The task keeps the context and intent
             // from this broadcast.
             AsyncTask<Void, Void, Void> async = new AsyncTask<Void, Void, Void>() {
@@ -81,9 +81,9 @@ public class AppWalkmateWidget extends AppWidgetProvider {
                 }
             };
             async.execute();
-        } else if (action.equals("com.sonyericsson.walkmate.widget.action.NOTIFYSTEPSTOWIDGET")) {
+        } else if (action.equals(WalkmateConstants.NOTIFYSTEPSTOWIDGET)) {
             forceOnUpdate();
-        } else if (action.equals("com.sonyericsson.walkmate.widget.action.UPDATE_WIDGET_VALUES")) {
+        } else if (action.equals(WalkmateConstants.UPDATE_WIDGET_VALUES)) {
             loadWidgetValues();
         }
     }
@@ -190,7 +190,7 @@ public class AppWalkmateWidget extends AppWidgetProvider {
      */
     private void updateWidget() {
         getContext().sendBroadcast(
-                new Intent("com.sonyericsson.walkmate.widget.action.NOTIFY_WIDGET_STARTED_REQUEST"));
+                new Intent(WalkmateConstants.NOTIFY_WIDGET_STARTED_REQUEST));
 
         Intent widgetIntent = new Intent(getContext(), WalkmateTabActivity.class);
         widgetIntent.setAction(Intent.ACTION_MAIN);

@@ -69,13 +69,13 @@ public class UtilityPedometer extends Service implements SensorEventListener {
                 getWalkmateSensorManager().stopSensor();
                 getWalkmateSensorManager().disablePowerSaving();
                 stopSelf();
-            } else if (action.equals("com.sonyericsson.walkmate.widget.action.NOTIFY_WIDGET_STARTED_REQUEST")) {
+            } else if (action.equals(WalkmateConstants.NOTIFY_WIDGET_STARTED_REQUEST)) {
                 Intent intentDatainfo = new Intent(
-                        "com.sonyericsson.walkmate.widget.action.NOTIFY_WIDGET_DATA_INFO_ACTION");
+                        WalkmateConstants.NOTIFY_WIDGET_DATA_INFO_ACTION);
                 intentDatainfo.putExtra(UtilityPedometer.STEPS, WalkmateDataBase.getStepsForToday());
                 sendBroadcast(intentDatainfo);
-            } else if (action.equals("com.sonyericsson.walkmate.widget.action.WIDGET_STEPS_TODAY_REQUEST")) {
-                sendBroadcast(new Intent("com.sonyericsson.walkmate.action.NOTIFYSTEPS")
+            } else if (action.equals(WalkmateConstants.WIDGET_STEPS_TODAY_REQUEST)) {
+                sendBroadcast(new Intent(WalkmateConstants.getNOTIFY_STEPS_ACTION())
                         .putExtra(STEPS, totalNumberOfStepsToday));
             }
         }
@@ -101,9 +101,9 @@ public class UtilityPedometer extends Service implements SensorEventListener {
         registerReceiver(mReceiver, new IntentFilter(
                 WalkmateConstants.getNOTIFY_STOP_COUNTER_ACTION()));
         registerReceiver(mReceiver, new IntentFilter(
-                "com.sonyericsson.walkmate.widget.action.NOTIFY_WIDGET_STARTED_REQUEST"));
+                WalkmateConstants.NOTIFY_WIDGET_STARTED_REQUEST));
         registerReceiver(mReceiver, new IntentFilter(
-                "com.sonyericsson.walkmate.widget.action.WIDGET_STEPS_TODAY_REQUEST"));
+                WalkmateConstants.WIDGET_STEPS_TODAY_REQUEST));
         registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_DATE_CHANGED));
         registerReceiver(mReceiver, new IntentFilter(
                 Intent.ACTION_TIME_CHANGED));
@@ -113,7 +113,7 @@ public class UtilityPedometer extends Service implements SensorEventListener {
             @Override
             protected Void doInBackground(Void... arg0) {
                 Intent intentDatainfo = new Intent(
-                        "com.sonyericsson.walkmate.widget.action.NOTIFY_WIDGET_DATA_INFO_ACTION");
+                        WalkmateConstants.NOTIFY_WIDGET_DATA_INFO_ACTION);
                 intentDatainfo.putExtra(
                         UtilityPedometer.WIDGETDATA,
                         WalkmateDataBase.getStepsForLastWeek());
@@ -176,7 +176,7 @@ public class UtilityPedometer extends Service implements SensorEventListener {
 
     private void updateWidgetSteps() {
         sendBroadcast(new Intent(
-                "com.sonyericsson.walkmate.action.NOTIFYSTEPSTOWIDGET")
+                WalkmateConstants.NOTIFY_STEPS_TO_WIDGET_ACTION)
                 .putExtra(STEPS, totalNumberOfStepsToday)
                 .putExtra("date", DateUtils.getDateToday()));
     }
@@ -187,7 +187,7 @@ public class UtilityPedometer extends Service implements SensorEventListener {
             protected Void doInBackground(Void... arg0) {
                 int wstepsForWeek[] = WalkmateDataBase.getStepsForLastWeek();
                 sendBroadcast(new Intent(
-                        "com.sonyericsson.walkmate.widget.action.NOTIFY_WEEKLYAVERAGE_DATA_ACTION").putExtra(
+                        WalkmateConstants.NOTIFY_WEEKLYAVERAGE_DATA_ACTION).putExtra(
                         WIDGETDATA, wstepsForWeek));
                 return null;
             }

@@ -269,7 +269,7 @@ public class WalkmateSensorManager {
                     getUtilityPedometer()
                             .sendBroadcast(
                                     new Intent(
-                                            "com.sonyericsson.walkmate.widget.action.NOTIFY_WIDGET_STEP_COUNTER_STATUS_ACTION"));
+                                            WalkmateConstants.NOTIFY_WIDGET_STEP_COUNTER_STATUS_ACTION));
                 }
                 return null;
             }
