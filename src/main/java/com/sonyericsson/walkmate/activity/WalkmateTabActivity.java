@@ -89,7 +89,7 @@ public class WalkmateTabActivity extends TabActivity implements
                 // This runs off the UI thread, so mSharedPreferences stays null until the load
                 // finishes. onPrepareOptionsMenu therefore reads the preferences itself.
                 mSharedPreferences = getSharedPreferences(
-                        WalkmateConstants.getSHARED_PREFERENCES_NAME(), 0);
+                        WalkmateConstants.getSHARED_PREFERENCES_NAME(), Context.MODE_PRIVATE);
                 return null;
             }
 
@@ -355,7 +355,7 @@ public class WalkmateTabActivity extends TabActivity implements
         }
 
         // Check whether the pedometer is running.
-        if (!getSharedPreferences(WalkmateConstants.getSHARED_PREFERENCES_NAME(), 0)
+        if (!getSharedPreferences(WalkmateConstants.getSHARED_PREFERENCES_NAME(), Context.MODE_PRIVATE)
                 .getBoolean(WalkmateConstants.getSTEP_COUNTER_STATUS(), true)) {
             // Creates the Start Pedometer option.
             menu.add(0, MENU_DYNAMIC_OPTION, Menu.FIRST, getApplicationContext().getResources()

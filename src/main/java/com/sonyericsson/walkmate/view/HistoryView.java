@@ -80,7 +80,7 @@ public class HistoryView extends View {
 		// The scale starts at 10000 and grows in SCALE_STEPS increments until it covers the best
 		// day. With a step of 5000 and a best day of 23000, scaleMax becomes 25000.
 		biggestNumberOfSteps = calculateBiggestNumberOfSteps();
-		scaleMax = 10000;
+		scaleMax = WalkmateConstants.getHEALTH_GOAL();
 		// scaleMax never drops below 10000 here, so calculateHeight never divides by zero after
 		// this runs.
 		while (scaleMax < biggestNumberOfSteps) {
@@ -149,7 +149,7 @@ public class HistoryView extends View {
 				.findViewById(R.id.im_historyhealthgoalbar);
 
 		meanHealthGoalBarLayout.setPadding(0,
-				calculateHeight(WalkmateConstants. getHEALTH_GOAL()), 0, 0);
+				calculateHeight(WalkmateConstants.getHEALTH_GOAL()), 0, 0);
 		meanWhiteBarLayout.setPadding(0, calculateHeight(monthlyAverage), 0, 0);
 	}
 
@@ -191,22 +191,22 @@ public class HistoryView extends View {
 	 */
 	public void updateStepToday(int steps) {
 		// Row 29 holds today's count.
-		monthData[29][STEPS] = steps;
+		monthData[WalkmateDataBase.INDEX_TODAY][STEPS] = steps;
 
 		if (tvStepsTodayCounter != null) {
-			if (monthData[29][STEPS] >= WalkmateConstants.getHEALTH_GOAL()) {
+			if (monthData[WalkmateDataBase.INDEX_TODAY][STEPS] >= WalkmateConstants.getHEALTH_GOAL()) {
 				tvStepsTodayCounter.setTextColor(getResources().getColor(
 						R.color.green));
 			} else {
 				tvStepsTodayCounter.setTextColor(getResources().getColor(
 						R.color.white));
 			}
-			tvStepsTodayCounter.setText(Integer.toString(monthData[29][STEPS]));
+			tvStepsTodayCounter.setText(Integer.toString(monthData[WalkmateDataBase.INDEX_TODAY][STEPS]));
 		}
 
 		// The scale only grows here, never shrinks. The tvYscaleOne check skips rescaling until
 		// the label views have been found.
-		if (monthData[29][STEPS] > scaleMax && tvYscaleOne != null) {
+		if (monthData[WalkmateDataBase.INDEX_TODAY][STEPS] > scaleMax && tvYscaleOne != null) {
 			calculateScale();
 		}
 		drawHistoryBars();

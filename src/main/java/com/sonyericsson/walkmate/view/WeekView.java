@@ -193,7 +193,7 @@ public class WeekView extends View {
      * It starts from monday and finished on Sunday.
      * The bar position on the view matches with these values.
      */
-    private int[] weekData = new int[7];
+    private int[] weekData = new int[WalkmateDataBase.MAX_NUMBER_OF_DAYS_IN_WEEK];
 
     /**
      * Values of the matrix that mirrors bitmaps on Y.
@@ -761,7 +761,7 @@ public class WeekView extends View {
 
         // The scale never drops below 10000 steps, whatever the week holds. It then grows in
         // SCALE_STEPS increments until it covers the best day.
-        scaleMax = 10000;
+        scaleMax = WalkmateConstants.getHEALTH_GOAL();
         while (scaleMax < biggestNumberOfSteps) {
             scaleMax += WalkmateConstants.getSCALE_STEPS();
         }
@@ -793,7 +793,7 @@ public class WeekView extends View {
         int biggest = 0;
 
         // Fixed at 7, so weekData must have at least 7 entries.
-        for (i = 0; i < 7; i++) { // 7 days of week
+        for (i = 0; i < WalkmateDataBase.MAX_NUMBER_OF_DAYS_IN_WEEK; i++) {
             if (weekData[i] > biggest) {
                 biggest = weekData[i];
             }
@@ -1177,15 +1177,17 @@ public class WeekView extends View {
         // x2
         final int x2 = shiftRight + WalkmateConstants.getWEEK_BAR_WIDTH();
         // y2
-        final int y2 = WalkmateConstants.getWEEK_BAR_Y_ORIGIN() + 2;
+        final int y2 = WalkmateConstants.getWEEK_BAR_Y_ORIGIN()
+                + WalkmateConstants.getWEEK_MAGIC_NUMBER_TO_CALCULATE_Y2();
         // y1
         int y1 = 0;
         // Unlike the left-light version, the top is pinned once height reaches WEEK_BAR_Y_ORIGIN +
-        // angle, and the offsets 2 and 7 are literals.
+        // angle.
         if (height >= (WalkmateConstants.getWEEK_BAR_Y_ORIGIN() + angle)) {
-            y1 = WalkmateConstants.getWEEK_BAR_Y_ORIGIN() + 2;
+            y1 = WalkmateConstants.getWEEK_BAR_Y_ORIGIN()
+                    + WalkmateConstants.getWEEK_MAGIC_NUMBER_TO_CALCULATE_Y1();
         } else {
-            y1 = height + 7;
+            y1 = height + WalkmateConstants.getWEEK_MAGIC_NUMBER_TO_ADJUST_OTHER_DAYS_HEIGHT();
         }
         // With right light, the shadow parallelogram starts at the left edge x1.
         pShadowRectangle.moveTo(x1, y2);

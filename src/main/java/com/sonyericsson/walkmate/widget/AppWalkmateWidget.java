@@ -242,9 +242,8 @@ public class AppWalkmateWidget extends AppWidgetProvider {
 
     private SharedPreferences getSharedPreferences(Context context) {
         if (mSharedPreferences == null) {
-            // Mode 0 is MODE_PRIVATE.
             mSharedPreferences = context.getSharedPreferences(
-                    WalkmateConstants.getSHARED_PREFERENCES_NAME(), 0);
+                    WalkmateConstants.getSHARED_PREFERENCES_NAME(), Context.MODE_PRIVATE);
         }
         return mSharedPreferences;
     }

@@ -20,7 +20,7 @@ public class WalkmateDataBase {
     private static DataBaseHelper dataBaseHelper;
 
     /**
-     * Returned when no row matches; getSteps uses a bare -1 with the same meaning.
+     * Returned when no row matches.
      */
     private static final short RECORD_NOT_FOUND = -1;
 
@@ -93,7 +93,7 @@ public class WalkmateDataBase {
         int[] date = DateUtils.convertMillisToDate(System.currentTimeMillis());
         steps = getSteps(date[0], date[1], date[2]);
         // An unrecorded day reads as zero steps.
-        if (steps == -1) {
+        if (steps == RECORD_NOT_FOUND) {
             steps = 0;
         }
         return steps;
@@ -165,7 +165,7 @@ public class WalkmateDataBase {
     private static synchronized int getSteps(int year, int month, int day) {
         // Stays -1 when no row matches, so callers can tell an unrecorded day from a recorded
         // zero.
-        int steps = -1;
+        int steps = RECORD_NOT_FOUND;
 
         String WHERE = "(" + WalkmateConstants.getYEAR() + "=" + year + " AND " + WalkmateConstants.getMONTH() + "="
                 + month + " AND " + WalkmateConstants.getDAY() + "=" + day
@@ -249,7 +249,7 @@ public class WalkmateDataBase {
         // Slots are ordered by weekday, not by age: the day i steps back lands at (7 - i +
         // dayOfWeek) % 7. Example: dayOfWeek 3 puts today in slot 3, yesterday in 2, three days
         // ago in 0 and four days ago in 6.
-        int[] stepsForLastWeek = new int[7];
+        int[] stepsForLastWeek = new int[MAX_NUMBER_OF_DAYS_IN_WEEK];
         int steps = 0;
         int[] date = DateUtils.convertMillisToDate(System.currentTimeMillis());
         // Today's noon is rebuilt from year, month and day only, and each earlier day is found by
@@ -261,10 +261,10 @@ public class WalkmateDataBase {
         for (int i = 0; i != MAX_NUMBER_OF_DAYS_IN_WEEK; i++) {
         	date = DateUtils.convertMillisToDate((millisToday-(i*ONE_DAY_IN_MILLIS)));
             steps = getSteps(date[0], date[1], date[2]);
-            if (steps == -1) {
+            if (steps == RECORD_NOT_FOUND) {
                 steps = 0;
             }
-            stepsForLastWeek[(7 - i+dayOfWeek)%7] = steps;
+            stepsForLastWeek[(MAX_NUMBER_OF_DAYS_IN_WEEK - i + dayOfWeek) % MAX_NUMBER_OF_DAYS_IN_WEEK] = steps;
             // also possible to insert date[2] in position 0 (same for Hole
             // month below)
         }
@@ -284,7 +284,7 @@ public class WalkmateDataBase {
         // Row 29 is today and row 0 is 29 days ago. Column 0 holds the day of month as a label
         // only for i = 0, 5, 10, 15, 20, 25 and 29 (rows 29, 24, 19, 14, 9, 4, 0), and -1
         // otherwise. Column 1 holds the steps.
-        int[][] stepsForLastMonth = new int[30][2];
+        int[][] stepsForLastMonth = new int[MAX_NUMBER_OF_DAYS_IN_HISTORY][2];
         int steps = 0;
         int[] date = DateUtils.convertMillisToDate(System.currentTimeMillis());
         long millisToday = DateUtils.convertDateToMillis((short)date[0], (byte)date[1], (byte)date[2])
@@ -293,17 +293,17 @@ public class WalkmateDataBase {
         for (int i = 0; i != MAX_NUMBER_OF_DAYS_IN_HISTORY; i++) {
         	date = DateUtils.convertMillisToDate((millisToday-(i*ONE_DAY_IN_MILLIS)));
             steps = getSteps(date[0], date[1], date[2]);
-            if (steps == -1) {
+            if (steps == RECORD_NOT_FOUND) {
                 steps = 0;
             }
 
             if ((i % 5 == 0) || i == INDEX_TODAY) {
-                stepsForLastMonth[INDEX_TODAY - i][0] = date[2]; // Put Date
+                stepsForLastMonth[INDEX_TODAY - i][DAY_INDEX] = date[2]; // Put Date
             }
             else {
-            	stepsForLastMonth[INDEX_TODAY - i][0] = -1; // No date label
+            	stepsForLastMonth[INDEX_TODAY - i][DAY_INDEX] = -1; // No date label
             }
-            stepsForLastMonth[INDEX_TODAY - i][1] = steps;
+            stepsForLastMonth[INDEX_TODAY - i][STEP_NUMBER_INDEX] = steps;
 
         }
 
@@ -322,7 +322,7 @@ public class WalkmateDataBase {
         for (int i = 1; i != MAX_NUMBER_OF_DAYS_IN_WEEK; i++) {
             date = DateUtils
                     .convertMillisToDate((millisToday - (i * ONE_DAY_IN_MILLIS)));
-            if (getSteps(date[0], date[1], date[2]) != -1) {
+            if (getSteps(date[0], date[1], date[2]) != RECORD_NOT_FOUND) {
                 stepsDays += 1;
             }
         }
