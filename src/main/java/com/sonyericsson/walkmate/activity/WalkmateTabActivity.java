@@ -326,7 +326,7 @@ public class WalkmateTabActivity extends TabActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        Resources resources = (getApplicationContext()).getResources();
+        Resources resources = getApplicationContext().getResources();
         menu.add(0, MENU_DYNAMIC_OPTION, Menu.FIRST, resources.getString(R.string.walkma_select_start_menu));
         menu.add(0, MENU_UPGRADE_OPTION, Menu.FIRST + 1, resources.getString(R.string.walkma_select_check_updates_menu));
         menu.add(0, MENU_INFO_OPTION, Menu.FIRST + 2, resources.getString(R.string.walkma_info_txt));
@@ -411,8 +411,7 @@ public class WalkmateTabActivity extends TabActivity implements
     @Override
     public View createTabContent(String tag) {
         // Always inflates the whole main layout, whatever the tag.
-        int id = R.layout.main;
-        return View.inflate(this, id, null);
+        return View.inflate(this, R.layout.main, null);
     }
 
     /**

@@ -90,16 +90,16 @@ public class HistoryView extends View {
 		// The first tick label; ticks two to four are its multiples. The top tick is scaleMax /
 		// 1000. In the example above, scaleMin is 5 and the labels read 5, 10, 15, 20, 25 followed
 		// by the K suffix.
-		scaleMin = (scaleMax / WalkmateConstants.getSCALE_STEPS());
+		scaleMin = scaleMax / WalkmateConstants.getSCALE_STEPS();
 
-		tvYscaleOne.setText((Integer.toString(scaleMin) + WalkmateConstants.getK_SCALE()));
+		tvYscaleOne.setText(Integer.toString(scaleMin) + WalkmateConstants.getK_SCALE());
 		int aux = scaleMin + scaleMin;
-		tvYscaleTwo.setText((Integer.toString(aux) + WalkmateConstants.getK_SCALE()));
+		tvYscaleTwo.setText(Integer.toString(aux) + WalkmateConstants.getK_SCALE());
 		aux += scaleMin;
-		tvYscaleThree.setText((Integer.toString(aux) + WalkmateConstants.getK_SCALE()));
+		tvYscaleThree.setText(Integer.toString(aux) + WalkmateConstants.getK_SCALE());
 		aux += scaleMin;
-		tvYscaleFour.setText((Integer.toString(aux) + WalkmateConstants.getK_SCALE()));
-		tvYscaleFive.setText((Integer.toString(scaleMax / 1000) + WalkmateConstants.getK_SCALE()));
+		tvYscaleFour.setText(Integer.toString(aux) + WalkmateConstants.getK_SCALE());
+		tvYscaleFive.setText(Integer.toString(scaleMax / 1000) + WalkmateConstants.getK_SCALE());
 
 	}
 
@@ -270,8 +270,8 @@ public class HistoryView extends View {
 		// Returns a y coordinate, not a length: the bottom line minus the bar height minus an
 		// offset. With 200 px, 5000 steps and a scaleMax of 10000, the bar is 100 px tall. Integer
 		// division truncates.
-		int height = ((WalkmateConstants.getNUMBER_PX_TO_DRAW_BARS() * steps) / scaleMax);
-		return (WalkmateConstants.getHISTORY_BOTTOM_LINE_Y_AXIS_VALUE() - height - WalkmateConstants.getHISTORY_MAGIC_NUMBER_TO_CALCULATE_HEIGHT());
+		int height = (WalkmateConstants.getNUMBER_PX_TO_DRAW_BARS() * steps) / scaleMax;
+		return WalkmateConstants.getHISTORY_BOTTOM_LINE_Y_AXIS_VALUE() - height - WalkmateConstants.getHISTORY_MAGIC_NUMBER_TO_CALCULATE_HEIGHT();
 	}
 
 	/**
@@ -282,9 +282,9 @@ public class HistoryView extends View {
 	 * @return The height the bar shadow has to have.
 	 */
 	private int calculateShadowHeight(int steps) {
-		int height = ((WalkmateConstants.getNUMBER_PX_TO_DRAW_SHADOW_BARS() * steps) / scaleMax);
+		int height = (WalkmateConstants.getNUMBER_PX_TO_DRAW_SHADOW_BARS() * steps) / scaleMax;
 		// Shadows hang below the bottom line, so the height is added rather than subtracted.
-		return (WalkmateConstants.getHISTORY_BOTTOM_LINE_Y_AXIS_VALUE() + height + WalkmateConstants.getHISTORY_MAGIC_NUMBER_TO_CALCULATE_SHADOW_HEIGHT());
+		return WalkmateConstants.getHISTORY_BOTTOM_LINE_Y_AXIS_VALUE() + height + WalkmateConstants.getHISTORY_MAGIC_NUMBER_TO_CALCULATE_SHADOW_HEIGHT();
 	}
 
 	/**
@@ -331,7 +331,7 @@ public class HistoryView extends View {
 						drawBar(
 								R.color.green_history_shadow,
 								left,
-								(WalkmateConstants.getHISTORY_BOTTOM_LINE_Y_AXIS_VALUE() + WalkmateConstants.getHISTORY_MAGIC_NUMBER_TO_ADJUST_Y1()),
+								WalkmateConstants.getHISTORY_BOTTOM_LINE_Y_AXIS_VALUE() + WalkmateConstants.getHISTORY_MAGIC_NUMBER_TO_ADJUST_Y1(),
 								right, topShadow);
 					} else {
 						// white bars
@@ -342,7 +342,7 @@ public class HistoryView extends View {
 						drawBar(
 								R.color.white_history_shadow,
 								left,
-								(WalkmateConstants.getHISTORY_BOTTOM_LINE_Y_AXIS_VALUE() + WalkmateConstants.getHISTORY_MAGIC_NUMBER_TO_ADJUST_Y1()),
+								WalkmateConstants.getHISTORY_BOTTOM_LINE_Y_AXIS_VALUE() + WalkmateConstants.getHISTORY_MAGIC_NUMBER_TO_ADJUST_Y1(),
 								right, topShadow);
 					}
 				}
@@ -382,8 +382,7 @@ public class HistoryView extends View {
 			@Override
 			protected void onPostExecute(Void result) {
 				if (tvMonthlyAverageCounter != null) {
-					tvMonthlyAverageCounter.setText(Integer.valueOf(
-							monthlyAverage).toString());
+					tvMonthlyAverageCounter.setText(Integer.toString(monthlyAverage));
 					meanWhiteBarLayout.setPadding(0, calculateHeight(monthlyAverage), 0, 0);
 				}
 			}

@@ -69,7 +69,7 @@ public class PopUpDialog extends AlertDialog {
                 break;
             default:
                 // Only the two message codes above are posted by this class.
-                throw new java.lang.IllegalArgumentException();
+                throw new IllegalArgumentException();
             }
         }
     }

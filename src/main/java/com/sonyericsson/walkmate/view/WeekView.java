@@ -457,7 +457,6 @@ public class WeekView extends View {
      */
     private void makeAnimations() {
         // IDLE WHITE GUY
-        whiteIdleAnim = (AnimationDrawable)getResources().getDrawable(R.anim.white_guy_idle);
         // The mirrored animations take their frame timings from here, not from the R.anim
         // resources that the non-mirrored set uses. Changing one set does not change the other.
         whiteIdleAnim = new AnimationDrawable();
@@ -469,7 +468,6 @@ public class WeekView extends View {
         }
 
         // IDLE GREEN GUY
-        greenIdleAnim = (AnimationDrawable)getResources().getDrawable(R.anim.green_guy_idle);
         greenIdleAnim = new AnimationDrawable();
         greenIdleAnim.setOneShot(false);
         for (final int frame : GREEN_IDLE_FRAMES) {
@@ -478,7 +476,6 @@ public class WeekView extends View {
         }
 
         // WALKING WHITE GUY
-        whiteWalkingAnim = (AnimationDrawable)getResources().getDrawable(R.anim.white_guy_walking);
         whiteWalkingAnim = new AnimationDrawable();
         // Loops forever: 28 frames at 50 ms gives a 1400 ms cycle.
         whiteWalkingAnim.setOneShot(false);
@@ -488,7 +485,6 @@ public class WeekView extends View {
         }
 
         // WALKING GREEN GUY
-        greenWalkingAnim = (AnimationDrawable)getResources().getDrawable(R.anim.green_guy_walking);
         greenWalkingAnim = new AnimationDrawable();
         // Loops forever: 28 frames at 60 ms gives a 1680 ms cycle.
         greenWalkingAnim.setOneShot(false);
@@ -497,7 +493,6 @@ public class WeekView extends View {
             greenWalkingAnim.addFrame(new BitmapDrawable(mirrorBitmapOnY(frame)), 60);
         }
 
-        celebrationAnim = (AnimationDrawable)getResources().getDrawable(R.anim.celebration_jumping);
         celebrationAnim = new AnimationDrawable();
         celebrationAnim.setOneShot(false);
         // The cycle is 20 frames at 80 ms plus 20 frames at 100 ms, 3600 ms in total.
@@ -743,7 +738,7 @@ public class WeekView extends View {
             @Override
             protected void onPostExecute(final Void result) {
                 if (weeklyAverageCounter != null) {
-                    weeklyAverageCounter.setText(Integer.valueOf(weeklyAverage).toString());
+                    weeklyAverageCounter.setText(Integer.toString(weeklyAverage));
                     meanWhiteBarLayout.setPadding(0, calculateHeight(weeklyAverage), 0, 0);
                 }
 
@@ -873,7 +868,7 @@ public class WeekView extends View {
         meanHealthGoalBarLayout = (RelativeLayout)mainTabActivity.findViewById(R.id.l_healthgoalbar);
         // Slides the mean line in horizontally, from the x offset in the resource to its laid-out
         // position, over 2000 ms.
-        meanLineAnimation = (Animation)new TranslateAnimation(getResources().getInteger(R.integer.meanHealthGoalBar_from_x), 0, 0, 0);
+        meanLineAnimation = new TranslateAnimation(getResources().getInteger(R.integer.meanHealthGoalBar_from_x), 0, 0, 0);
         meanLineAnimation.setDuration(2000);
         imWalkingGuy = (ImageView)mainTabActivity.findViewById(R.id.im_walkinganimation);
         // imHealthGoalBar holds the im_whitemeanbar view and imMeanWhiteBar holds the
@@ -930,9 +925,7 @@ public class WeekView extends View {
         // measured down from the top, so more steps give a smaller value. Example: 100 px,
         // scaleMax 10000 and 5000 steps give 50 px, and an origin of 300 returns 250.
         final int height = (WalkmateConstants.getNUMBER_PX_TO_DRAW_BARS() * actualSteps) / scaleMax;
-        final int columnHeight = WalkmateConstants.getWEEK_BAR_Y_ORIGIN() - height;
-
-        return columnHeight;
+        return WalkmateConstants.getWEEK_BAR_Y_ORIGIN() - height;
     }
 
     /**
@@ -949,9 +942,8 @@ public class WeekView extends View {
         // threshold.
         final int heightPixels = (WalkmateConstants.getNUMBER_PX_TO_DRAW_SHADOW_BARS() * steps) / scaleMax;
 
-        final int columnHeight = WalkmateConstants.getWEEK_BAR_Y_ORIGIN() + heightPixels
+        return WalkmateConstants.getWEEK_BAR_Y_ORIGIN() + heightPixels
                 + WalkmateConstants.getWEEK_MAGIC_NUMBER_TO_CALCULATE_HEIGHT();
-        return columnHeight;
     }
 
     /**
@@ -964,11 +956,10 @@ public class WeekView extends View {
         // The round trip through year, month and day gives today's midnight before the weekday is
         // taken. 0 is Monday and 6 is Sunday, matching the weekData and DaysOfWeek order. Each
         // call reads the clock again.
-        final int[] date = (DateUtils.convertMillisToDate(System.currentTimeMillis()));
-        final long millisToday = (DateUtils.convertDateToMillis(
-                (short)date[0], (byte)date[1], (byte)date[2]));
-        final int dayOfWeek = DateUtils.convertMillisToDayOfWeek(millisToday);
-        return dayOfWeek;
+        final int[] date = DateUtils.convertMillisToDate(System.currentTimeMillis());
+        final long millisToday = DateUtils.convertDateToMillis(
+                (short)date[0], (byte)date[1], (byte)date[2]);
+        return DateUtils.convertMillisToDayOfWeek(millisToday);
     }
 
     /**
@@ -1381,7 +1372,7 @@ public class WeekView extends View {
         // The front gradient is centered horizontally on the bar, just above its top. It fades
         // from the white center to the bar's front color.
         final RadialGradient rg = new RadialGradient(WalkmateConstants.getWEEK_BAR_WIDTH() / 2 + x1,
-                y1 - (WalkmateConstants.getWEEK_RADIAL_GRADIENT_BARS_ADJUST_Y1()),
+                y1 - WalkmateConstants.getWEEK_RADIAL_GRADIENT_BARS_ADJUST_Y1(),
                 WalkmateConstants.getWEEK_RADIAL_GRADIENT_BARS_RADIUS(),
                 colors, null, Shader.TileMode.CLAMP);
 

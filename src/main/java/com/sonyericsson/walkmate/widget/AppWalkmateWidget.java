@@ -68,7 +68,7 @@ public class AppWalkmateWidget extends AppWidgetProvider {
         } else if (action.equals(WalkmateConstants.ACTION_READY)) {
             // The database read runs off the main thread. The task keeps the context and intent
             // from this broadcast.
-            AsyncTask<Void, Void, Void> async = new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... arg0) {
                     WalkmateDataBase.getInstance(getContext());
@@ -79,8 +79,7 @@ public class AppWalkmateWidget extends AppWidgetProvider {
                     forceOnUpdate();
                     return null;
                 }
-            };
-            async.execute();
+            }.execute();
         } else if (action.equals(WalkmateConstants.NOTIFYSTEPSTOWIDGET)) {
             forceOnUpdate();
         } else if (action.equals(WalkmateConstants.UPDATE_WIDGET_VALUES)) {
@@ -174,12 +173,9 @@ public class AppWalkmateWidget extends AppWidgetProvider {
      * Pushes the same views to every instance of this provider, not to single widget ids.
      */
     private void updateWidgetScreen(RemoteViews remoteView) {
-        ComponentName componentName = null;
-        AppWidgetManager appWidgetManager = null;
         synchronized (this) {
-            componentName = new ComponentName(getContext(),
-                    com.sonyericsson.walkmate.widget.AppWalkmateWidget.class);
-            appWidgetManager = AppWidgetManager.getInstance(getContext());
+            ComponentName componentName = new ComponentName(getContext(), AppWalkmateWidget.class);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getContext());
             appWidgetManager.updateAppWidget(componentName, remoteView);
         }
     }

@@ -76,8 +76,7 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
 
         mURL = intent.getStringExtra(WalkmateConstants.getURL_INTENT_NAME());
 
-        Thread th = new Thread(this);
-        th.start();
+        new Thread(this).start();
     }
 
     /**
@@ -92,8 +91,8 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
                 NotificationHelper.notifyUser(this,
                         R.drawable.stat_sup_error,
                         R.drawable.stat_sup_report_error,
-                        getText(com.sonyericsson.walkmate.activity.R.string.walkma_application_name_txt),
-                        getText(com.sonyericsson.walkmate.activity.R.string.walkma_update_failed_txt),
+                        getText(R.string.walkma_application_name_txt),
+                        getText(R.string.walkma_update_failed_txt),
                         2833, null);
             } else {
                 if (downloadPackage(new URL(mURL))) {
@@ -116,8 +115,8 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
                             this,
                             R.drawable.stat_sup_error,
                             R.drawable.stat_sup_report_error,
-                            getText(com.sonyericsson.walkmate.activity.R.string.walkma_application_name_txt),
-                            getText(com.sonyericsson.walkmate.activity.R.string.walkma_update_failed_txt),
+                            getText(R.string.walkma_application_name_txt),
+                            getText(R.string.walkma_update_failed_txt),
                             2833, null);
         }
     }
@@ -135,8 +134,7 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
             IGenericInstallService service = IGenericInstallService.Stub
                     .asInterface(binder);
 
-            String apkPath = getFilesDir().getAbsolutePath();
-            apkPath = apkPath + "/" + FILE_NAME;
+            String apkPath = getFilesDir().getAbsolutePath() + "/" + FILE_NAME;
 
             // 1 is the installer's success status, 2 the install location
             if (1 == service
@@ -157,8 +155,8 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
                                 this,
                                 R.drawable.stat_sup_update_done,
                                 R.drawable.stat_sup_report_update_done,
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_application_name_txt),
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_update_success_txt),
+                                getText(R.string.walkma_application_name_txt),
+                                getText(R.string.walkma_update_success_txt),
                                 2833,
                                 null);
             } else {
@@ -167,8 +165,8 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
                                 this,
                                 R.drawable.stat_sup_error,
                                 R.drawable.stat_sup_report_error,
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_application_name_txt),
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_update_failed_txt),
+                                getText(R.string.walkma_application_name_txt),
+                                getText(R.string.walkma_update_failed_txt),
                                 2833,
                                 null);
             }
@@ -232,7 +230,7 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
                     while ((count = in.read(data)) != -1) {
                         out.write(data, 0, count);
                         length += count;
-                        percentage = (length * 100L / total);
+                        percentage = length * 100L / total;
                         if (percentage > 100) {
                             percentage = 100;
                         }
@@ -257,8 +255,8 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
                             this,
                             R.drawable.stat_sup_error,
                             R.drawable.stat_sup_report_error,
-                            getText(com.sonyericsson.walkmate.activity.R.string.walkma_application_name_txt),
-                            getText(com.sonyericsson.walkmate.activity.R.string.walkma_update_failed_txt),
+                            getText(R.string.walkma_application_name_txt),
+                            getText(R.string.walkma_update_failed_txt),
                             2833, null);
         } finally {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2576);
@@ -283,13 +281,13 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = new Notification();
         n.icon = android.R.drawable.stat_sys_download;
-        n.tickerText = getText(com.sonyericsson.walkmate.activity.R.string.walkma_update_starting_download_txt);
+        n.tickerText = getText(R.string.walkma_update_starting_download_txt);
         RemoteViews view = new RemoteViews(getPackageName(),
-                com.sonyericsson.walkmate.activity.R.layout.status_bar_progress);
+                R.layout.status_bar_progress);
         view.setImageViewResource(android.R.id.icon,
                 R.drawable.stat_sup_report_update_done);
         view.setTextViewText(android.R.id.title,
-                getText(com.sonyericsson.walkmate.activity.R.string.walkma_application_name_txt));
+                getText(R.string.walkma_application_name_txt));
         n.flags = Notification.FLAG_ONGOING_EVENT;
 
         Intent intent = new Intent(
@@ -305,9 +303,9 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
         n.contentIntent = contentIntent;
         n.contentView = view;
         view.setTextViewText(
-                com.sonyericsson.walkmate.activity.R.id.percentage,
+                R.id.percentage,
                 progress + "%");
-        view.setProgressBar(com.sonyericsson.walkmate.activity.R.id.progress,
+        view.setProgressBar(R.id.progress,
                 99, progress, false);
 
         manager.notify(
@@ -345,9 +343,7 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
 
         if (info != null) {
 
-            String packagename = info.packageName;
-
-            if (getPackageName().equals(packagename)) {
+            if (getPackageName().equals(info.packageName)) {
                 ret = true;
             } else {
 
@@ -356,8 +352,8 @@ public class AppUpdateService extends Service implements OnServiceConnected, Run
                                 this,
                                 R.drawable.stat_sup_error,
                                 R.drawable.stat_sup_report_error,
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_application_name_txt),
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_update_failed_txt),
+                                getText(R.string.walkma_application_name_txt),
+                                getText(R.string.walkma_update_failed_txt),
                                 2833, null);
                 mIsDownloading = false;
             }

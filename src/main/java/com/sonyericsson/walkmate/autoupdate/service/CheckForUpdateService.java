@@ -55,8 +55,7 @@ public class CheckForUpdateService extends Service implements Runnable {
                 WalkmateConstants.getSHARED_PREFERENCES_NAME(),
                 Context.MODE_PRIVATE);
 
-        Thread th = new Thread(this);
-        th.start();
+        new Thread(this).start();
     }
 
     /**
@@ -148,8 +147,8 @@ public class CheckForUpdateService extends Service implements Runnable {
                                 this,
                                 R.drawable.stat_sup_new_update,
                                 R.drawable.stat_sup_report_new_update,
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_application_name_txt),
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_reminder_new_version_txt),
+                                getText(R.string.walkma_application_name_txt),
+                                getText(R.string.walkma_reminder_new_version_txt),
                                 2832, url);
             } else {
                 NotificationHelper
@@ -157,8 +156,8 @@ public class CheckForUpdateService extends Service implements Runnable {
                                 this,
                                 R.drawable.stat_sup_error,
                                 R.drawable.stat_sup_error,
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_application_name_txt),
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_no_updates_txt),
+                                getText(R.string.walkma_application_name_txt),
+                                getText(R.string.walkma_no_updates_txt),
                                 2833,
                                 null);
             }
@@ -171,8 +170,8 @@ public class CheckForUpdateService extends Service implements Runnable {
                                 this,
                                 R.drawable.stat_sup_report_update_done,
                                 R.drawable.stat_sup_report_update_done,
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_application_name_txt),
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_no_updates_txt),
+                                getText(R.string.walkma_application_name_txt),
+                                getText(R.string.walkma_no_updates_txt),
                                 2833,
                                 null);
             } else {
@@ -181,8 +180,8 @@ public class CheckForUpdateService extends Service implements Runnable {
                                 this,
                                 R.drawable.stat_sup_error,
                                 R.drawable.stat_sup_error,
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_application_name_txt),
-                                getText(com.sonyericsson.walkmate.activity.R.string.walkma_download_failed_txt),
+                                getText(R.string.walkma_application_name_txt),
+                                getText(R.string.walkma_download_failed_txt),
                                 2833,
                                 null);
             }

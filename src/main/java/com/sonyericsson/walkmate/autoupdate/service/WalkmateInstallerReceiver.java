@@ -23,7 +23,7 @@ public class WalkmateInstallerReceiver extends BroadcastReceiver {
                 Intent startStartupActivity = new Intent(
                         "com.sonyericsson.walkmate.activity.LAUNCH");
                 startStartupActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(new Intent(startStartupActivity));
+                context.startActivity(startStartupActivity);
             }
         }
     }

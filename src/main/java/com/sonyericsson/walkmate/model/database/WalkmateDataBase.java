@@ -88,10 +88,8 @@ public class WalkmateDataBase {
      * @return The total number of steps the user has made throughout today
      */
     public static synchronized int getStepsForToday() {
-        int steps = 0;
-
         int[] date = DateUtils.convertMillisToDate(System.currentTimeMillis());
-        steps = getSteps(date[0], date[1], date[2]);
+        int steps = getSteps(date[0], date[1], date[2]);
         // An unrecorded day reads as zero steps.
         if (steps == RECORD_NOT_FOUND) {
             steps = 0;
@@ -173,8 +171,7 @@ public class WalkmateDataBase {
         String[] colunsToReturn = {
                 "_id", WalkmateConstants.getSTEPS(), WalkmateConstants.getYEAR()
         };
-        Cursor cursor = null;
-        cursor = dataBaseHelper.getWritableDatabase().query(WalkmateConstants.getTABLE_NAME(),
+        Cursor cursor = dataBaseHelper.getWritableDatabase().query(WalkmateConstants.getTABLE_NAME(),
                 colunsToReturn, WHERE, null, null, null, null);
 
         if (cursor != null) {
@@ -182,7 +179,6 @@ public class WalkmateDataBase {
                 // If a date was stored more than once, only the first matching row is read.
                 if (cursor.getCount() != 0) {
                     cursor.moveToFirst();
-                    cursor.getPosition();
                     steps = cursor.getInt(cursor.getColumnIndex(WalkmateConstants.getSTEPS()));
 
                 }
@@ -210,8 +206,7 @@ public class WalkmateDataBase {
         String[] colunsToReturn = {
                 "_id", WalkmateConstants.getSTEPS(), WalkmateConstants.getYEAR()
         };
-        Cursor cursor = null;
-        cursor = dataBaseHelper.getWritableDatabase().query(WalkmateConstants.getTABLE_NAME(),
+        Cursor cursor = dataBaseHelper.getWritableDatabase().query(WalkmateConstants.getTABLE_NAME(),
                 colunsToReturn, WHERE, null, null, null, null);
 
         if (cursor != null) {
@@ -259,7 +254,7 @@ public class WalkmateDataBase {
         int dayOfWeek = DateUtils.convertMillisToDayOfWeek(millisToday);
 
         for (int i = 0; i != MAX_NUMBER_OF_DAYS_IN_WEEK; i++) {
-        	date = DateUtils.convertMillisToDate((millisToday-(i*ONE_DAY_IN_MILLIS)));
+        	date = DateUtils.convertMillisToDate(millisToday - i * ONE_DAY_IN_MILLIS);
             steps = getSteps(date[0], date[1], date[2]);
             if (steps == RECORD_NOT_FOUND) {
                 steps = 0;
@@ -291,7 +286,7 @@ public class WalkmateDataBase {
                 + ONE_DAY_IN_MILLIS / 2;
 
         for (int i = 0; i != MAX_NUMBER_OF_DAYS_IN_HISTORY; i++) {
-        	date = DateUtils.convertMillisToDate((millisToday-(i*ONE_DAY_IN_MILLIS)));
+        	date = DateUtils.convertMillisToDate(millisToday - i * ONE_DAY_IN_MILLIS);
             steps = getSteps(date[0], date[1], date[2]);
             if (steps == RECORD_NOT_FOUND) {
                 steps = 0;
@@ -321,7 +316,7 @@ public class WalkmateDataBase {
                 + ONE_DAY_IN_MILLIS / 2;
         for (int i = 1; i != MAX_NUMBER_OF_DAYS_IN_WEEK; i++) {
             date = DateUtils
-                    .convertMillisToDate((millisToday - (i * ONE_DAY_IN_MILLIS)));
+                    .convertMillisToDate(millisToday - i * ONE_DAY_IN_MILLIS);
             if (getSteps(date[0], date[1], date[2]) != RECORD_NOT_FOUND) {
                 stepsDays += 1;
             }
@@ -346,8 +341,7 @@ public class WalkmateDataBase {
         String[] colunsToReturn = {
                 "_id", WalkmateConstants.getSTEPS()
         };
-        Cursor cursor = null;
-        cursor = dataBaseHelper.getWritableDatabase().query(WalkmateConstants.getTABLE_NAME(),
+        Cursor cursor = dataBaseHelper.getWritableDatabase().query(WalkmateConstants.getTABLE_NAME(),
                 colunsToReturn, WHERE, null, null, null, null);
         if (cursor != null) {
             try {
@@ -422,8 +416,7 @@ public class WalkmateDataBase {
         String[] colunsToReturn = {
                 "_id", WalkmateConstants.getYEAR(), WalkmateConstants.getMONTH(), WalkmateConstants.getDAY()
         };
-        Cursor cursor = null;
-        cursor = dataBaseHelper.getWritableDatabase().query(WalkmateConstants.getTABLE_NAME(),
+        Cursor cursor = dataBaseHelper.getWritableDatabase().query(WalkmateConstants.getTABLE_NAME(),
                 colunsToReturn,
                 null, null, null, null, null);
 
@@ -464,7 +457,7 @@ public class WalkmateDataBase {
                             id = cursor.getInt(iId);
                             older = false;
                         }
-                    } while (cursor.moveToNext() && !(older == true));
+                    } while (cursor.moveToNext() && !older);
 
                 }
             } finally {

@@ -52,7 +52,7 @@ public class StepDetector {
         int t;
 
         for (i = 0; i < sample_since_step.size(); i++) {
-            temp = (sample_since_step.elementAt(i));
+            temp = sample_since_step.elementAt(i);
             t = temp.intValue();
             t += timeshift;
             sample_since_step.setElementAt(t, i);
@@ -110,7 +110,7 @@ public class StepDetector {
         float foot_strikes_per_sample = diffTotal / nbrDiffs;
 
         // Number of steps per minute (60).
-        f = (int)((float)20 / foot_strikes_per_sample * (float)60);
+        f = (int)(20 / foot_strikes_per_sample * 60);
 
         return f;
     }
@@ -157,14 +157,14 @@ public class StepDetector {
         for (int i = 0; i < retval.length; i++) {
             retval[i] = 0;
 
-            if ((filtereddata[i]) - threshold > 0) {
+            if (filtereddata[i] - threshold > 0) {
                 if (lastStepval < 0) {
                     retval[i] = 1;
                     tempNbrSteps++;
                 }
                 lastStepval = 1;
             }
-            else if ((filtereddata[i]) + threshold < 0) {
+            else if (filtereddata[i] + threshold < 0) {
                 lastStepval = -1;
             }
 
@@ -248,9 +248,7 @@ public class StepDetector {
             // Appends to a fixed file; failures are printed and otherwise ignored.
             logFile = new File("/data/data/com.sonyericsson.walkmate.activity/",
                     "TraceVector.dat");
-            if (logFile.createNewFile()) {
-
-            }
+            logFile.createNewFile();
             fOut = new FileOutputStream(
                     "/data/data/com.sonyericsson.walkmate.activity/TraceVector.dat", true);
             osw = new OutputStreamWriter(fOut);

@@ -49,14 +49,14 @@ public class UtilityPedometer extends Service implements SensorEventListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (intent.getAction().equals(WalkmateConstants.getNOTIFY_WAKE_UP_ACTION())) {
+            if (action.equals(WalkmateConstants.getNOTIFY_WAKE_UP_ACTION())) {
                 if (isStepCounterWorking()) {
                     getWalkmateSensorManager().notifyWakeUpReceived(
                             intent.getStringExtra(WalkmateConstants.getINTENT_TYPE()));
                 }
-            } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+            } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 getWalkmateSensorManager().enablePowerSaving();
-            } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+            } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 updateSteps();
                 getWalkmateSensorManager().disablePowerSaving();
             } else if (action.equals(Intent.ACTION_DATE_CHANGED)
@@ -229,7 +229,7 @@ public class UtilityPedometer extends Service implements SensorEventListener {
                 MOVEMENT, movement));
         isMoving = movement;
 
-        if (movement == false && stepsLastSave != totalNumberOfStepsToday) {
+        if (!movement && stepsLastSave != totalNumberOfStepsToday) {
             saveSteps(millisToday);
             stepsLastSave = totalNumberOfStepsToday;
         }
@@ -263,7 +263,7 @@ public class UtilityPedometer extends Service implements SensorEventListener {
         float y1 = y * y;
         float z1 = z * z;
 
-        accData[accDataPointer] = MathUtils.roundSpecial(Math.sqrt((double)(x1 + y1 + z1)));
+        accData[accDataPointer] = MathUtils.roundSpecial(Math.sqrt(x1 + y1 + z1));
         accDataPointer = (accDataPointer + 1) % ACC_DATA_SIZE;
 
         for (int acc : accData) {
