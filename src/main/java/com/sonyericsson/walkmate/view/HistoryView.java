@@ -143,9 +143,9 @@ public class HistoryView extends View {
 		calculateScale();
 		updateXscale();
 
-		imHistoryHealthGoalBar = (ImageView) mainTabActivity
-				.findViewById(R.id.im_historywhitemeanbar);
 		imHistoryMeanWhiteBar = (ImageView) mainTabActivity
+				.findViewById(R.id.im_historywhitemeanbar);
+		imHistoryHealthGoalBar = (ImageView) mainTabActivity
 				.findViewById(R.id.im_historyhealthgoalbar);
 
 		meanHealthGoalBarLayout.setPadding(0,
@@ -460,22 +460,22 @@ public class HistoryView extends View {
 				tvHistoryGoalCounter.setVisibility(View.INVISIBLE);
 				tvMonthlyAverageCounter.setVisibility(View.VISIBLE);
 				meanHealthGoalBarLayout.setPadding(0, calculateHeight(WalkmateConstants.getHEALTH_GOAL()), 0, 0);
-				imHistoryHealthGoalBar.setVisibility(View.VISIBLE);
-				imHistoryMeanWhiteBar.setVisibility(View.INVISIBLE);
+				imHistoryMeanWhiteBar.setVisibility(View.VISIBLE);
+				imHistoryHealthGoalBar.setVisibility(View.INVISIBLE);
 				// needed to make new assignations for the animation to work
 				// good.
-				imHistoryHealthGoalBar.setAnimation(meanLineAnimation);
+				imHistoryMeanWhiteBar.setAnimation(meanLineAnimation);
 			} else {
 				tvHistoryGoalLabel.setVisibility(View.VISIBLE);
 				tvMonthlyAverageLabel.setVisibility(View.INVISIBLE);
 				tvHistoryGoalCounter.setVisibility(View.VISIBLE);
 				tvMonthlyAverageCounter.setVisibility(View.INVISIBLE);
 				meanWhiteBarLayout.setPadding(0, calculateHeight(monthlyAverage), 0, 0);
-				imHistoryHealthGoalBar.setVisibility(View.INVISIBLE);
-				imHistoryMeanWhiteBar.setVisibility(View.VISIBLE);
+				imHistoryMeanWhiteBar.setVisibility(View.INVISIBLE);
+				imHistoryHealthGoalBar.setVisibility(View.VISIBLE);
 				// needed to make new assignations for the animation to work
 				// good.
-				imHistoryMeanWhiteBar.setAnimation(meanLineAnimation);
+				imHistoryHealthGoalBar.setAnimation(meanLineAnimation);
 			}
 			meanLineAnimation.start();
 

@@ -871,10 +871,8 @@ public class WeekView extends View {
         meanLineAnimation = new TranslateAnimation(getResources().getInteger(R.integer.meanHealthGoalBar_from_x), 0, 0, 0);
         meanLineAnimation.setDuration(2000);
         imWalkingGuy = (ImageView)mainTabActivity.findViewById(R.id.im_walkinganimation);
-        // imHealthGoalBar holds the im_whitemeanbar view and imMeanWhiteBar holds the
-        // im_healthgoalbar view. The toggle below relies on this pairing.
-        imHealthGoalBar = (ImageView)mainTabActivity.findViewById(R.id.im_whitemeanbar);
-        imMeanWhiteBar = (ImageView)mainTabActivity.findViewById(R.id.im_healthgoalbar);
+        imMeanWhiteBar = (ImageView)mainTabActivity.findViewById(R.id.im_whitemeanbar);
+        imHealthGoalBar = (ImageView)mainTabActivity.findViewById(R.id.im_healthgoalbar);
     }
 
     /**
@@ -892,20 +890,20 @@ public class WeekView extends View {
             // The padding is recomputed here, so the line matches the scale as it is now rather
             // than as it was at construction.
             meanHealthGoalBarLayout.setPadding(0, calculateHeight(WalkmateConstants.getHEALTH_GOAL()), 0, 0);
-            imHealthGoalBar.setVisibility(View.VISIBLE);
-            imMeanWhiteBar.setVisibility(View.INVISIBLE);
+            imMeanWhiteBar.setVisibility(View.VISIBLE);
+            imHealthGoalBar.setVisibility(View.INVISIBLE);
             // One animation object serves both bars. It is attached to whichever bar becomes
             // visible and started once, after the branch.
-            imHealthGoalBar.setAnimation(meanLineAnimation);
+            imMeanWhiteBar.setAnimation(meanLineAnimation);
         } else {
             healthGoalLabel.setVisibility(View.VISIBLE);
             weeklyAverageLabel.setVisibility(View.INVISIBLE);
             healthGoalCounter.setVisibility(View.VISIBLE);
             weeklyAverageCounter.setVisibility(View.INVISIBLE);
             meanWhiteBarLayout.setPadding(0, calculateHeight(weeklyAverage), 0, 0);
-            imHealthGoalBar.setVisibility(View.INVISIBLE);
-            imMeanWhiteBar.setVisibility(View.VISIBLE);
-            imMeanWhiteBar.setAnimation(meanLineAnimation);
+            imMeanWhiteBar.setVisibility(View.INVISIBLE);
+            imHealthGoalBar.setVisibility(View.VISIBLE);
+            imHealthGoalBar.setAnimation(meanLineAnimation);
         }
         meanLineAnimation.start();
     }
