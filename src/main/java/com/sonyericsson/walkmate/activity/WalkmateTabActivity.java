@@ -59,10 +59,7 @@ public class WalkmateTabActivity extends TabActivity implements
     // Fields
     private WeekView          weekView;
     private HistoryView       historyView;
-    /**
-     * Despite its constant-style name, this is a mutable field set in onCreate.
-     */
-    private int               WEEK_VIEW         = 0;
+    private int               foregroundTab     = 0;
     private boolean           movementStatus    = false;
     private TimerUI           timerUI           = null;
     private SharedPreferences mSharedPreferences;
@@ -146,8 +143,8 @@ public class WalkmateTabActivity extends TabActivity implements
 
         // Holds the index of the tab shown at start, taken from resources. Given the add order
         // above, 0 selects the week tab and 1 the history tab.
-        WEEK_VIEW = resources.getInteger(R.integer.foreground_tab);
-        tabHost.setCurrentTab(WEEK_VIEW);
+        foregroundTab = resources.getInteger(R.integer.foreground_tab);
+        tabHost.setCurrentTab(foregroundTab);
         tabHost.setOnTabChangedListener(this);
 
         /* Init views */

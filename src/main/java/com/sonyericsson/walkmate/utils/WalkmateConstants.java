@@ -97,7 +97,7 @@ public class WalkmateConstants {
      * Parameters that define with of the Widget and position of bars.
      */
     private static int WEEK_PADDING_LEFT_MONDAY;
-    private static int WEEK_PADDING_LEFT_THUESDAY;
+    private static int WEEK_PADDING_LEFT_TUESDAY;
     private static int WEEK_PADDING_LEFT_WEDNESDAY;
     private static int WEEK_PADDING_LEFT_THURSDAY;
     private static int WEEK_PADDING_LEFT_FRIDAY;
@@ -314,7 +314,7 @@ public class WalkmateConstants {
             WEEK_PADDING_LEFT_MONDAY = 23;
             // Successive day offsets differ by 40 to 43 px (63 − 23 = 40, 228 − 185 = 43). They do
             // not follow a fixed pitch, so each day is set on its own.
-            WEEK_PADDING_LEFT_THUESDAY = 63;
+            WEEK_PADDING_LEFT_TUESDAY = 63;
             WEEK_PADDING_LEFT_WEDNESDAY = 103;
             WEEK_PADDING_LEFT_THURSDAY = 144;
             WEEK_PADDING_LEFT_FRIDAY = 185;
@@ -574,8 +574,8 @@ public class WalkmateConstants {
         return WEEK_PADDING_LEFT_MONDAY;
     }
 
-    public static int getWEEK_PADDING_LEFT_THUESDAY() {
-        return WEEK_PADDING_LEFT_THUESDAY;
+    public static int getWEEK_PADDING_LEFT_TUESDAY() {
+        return WEEK_PADDING_LEFT_TUESDAY;
     }
 
     public static int getWEEK_PADDING_LEFT_WEDNESDAY() {

@@ -34,7 +34,7 @@ public class HistoryView extends View {
 		paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
 		mainTabActivity = activity;
-		milisToday = DateUtils.getMillisToday();
+		millisToday = DateUtils.getMillisToday();
 		mirrorMatrix = new Matrix();
 		mirrorMatrix.setValues(mirrorMatrixValues);
 
@@ -174,13 +174,13 @@ public class HistoryView extends View {
 	 */
 	private void updateXscale() {
 		// Seven labels spaced about five days apart; index 29 is today.
-		tvXscaseOne.setText(convert(monthData[0][DAY]));
-		tvXscaseTwo.setText(convert(monthData[4][DAY]));
-		tvXscaseThree.setText(convert(monthData[9][DAY]));
-		tvXscaseFour.setText(convert(monthData[14][DAY]));
-		tvXscaseFive.setText(convert(monthData[19][DAY]));
-		tvXscaseSix.setText(convert(monthData[24][DAY]));
-		tvXscaseSeven.setText(convert(monthData[29][DAY]));
+		tvXscaleOne.setText(convert(monthData[0][DAY]));
+		tvXscaleTwo.setText(convert(monthData[4][DAY]));
+		tvXscaleThree.setText(convert(monthData[9][DAY]));
+		tvXscaleFour.setText(convert(monthData[14][DAY]));
+		tvXscaleFive.setText(convert(monthData[19][DAY]));
+		tvXscaleSix.setText(convert(monthData[24][DAY]));
+		tvXscaleSeven.setText(convert(monthData[29][DAY]));
 	}
 
 	/**
@@ -355,10 +355,10 @@ public class HistoryView extends View {
 		super.onDraw(canvas);
 		this.canvas = canvas;
 		drawHistoryBars();
-		// A day rollover is detected on redraw. milisToday is updated first so the reload fires
+		// A day rollover is detected on redraw. millisToday is updated first so the reload fires
 		// only once per change.
-		if (milisToday != DateUtils.getMillisToday()) {
-			milisToday = DateUtils.getMillisToday();
+		if (millisToday != DateUtils.getMillisToday()) {
+			millisToday = DateUtils.getMillisToday();
 			dayChanged();
 		}
 	}
@@ -415,19 +415,19 @@ public class HistoryView extends View {
 				.findViewById(R.id.tv_yscalehistory_four);
 		tvYscaleFive = (TextView) mainTabActivity
 				.findViewById(R.id.tv_yscalehistory_five);
-		tvXscaseOne = (TextView) mainTabActivity
+		tvXscaleOne = (TextView) mainTabActivity
 				.findViewById(R.id.tv_xscalehistory_first);
-		tvXscaseTwo = (TextView) mainTabActivity
+		tvXscaleTwo = (TextView) mainTabActivity
 				.findViewById(R.id.tv_xscalehistory_second);
-		tvXscaseThree = (TextView) mainTabActivity
+		tvXscaleThree = (TextView) mainTabActivity
 				.findViewById(R.id.tv_xscalehistory_third);
-		tvXscaseFour = (TextView) mainTabActivity
+		tvXscaleFour = (TextView) mainTabActivity
 				.findViewById(R.id.tv_xscalehistory_fourth);
-		tvXscaseFive = (TextView) mainTabActivity
+		tvXscaleFive = (TextView) mainTabActivity
 				.findViewById(R.id.tv_xscalehistory_fifth);
-		tvXscaseSix = (TextView) mainTabActivity
+		tvXscaleSix = (TextView) mainTabActivity
 				.findViewById(R.id.tv_xscalehistory_sixth);
-		tvXscaseSeven = (TextView) mainTabActivity
+		tvXscaleSeven = (TextView) mainTabActivity
 				.findViewById(R.id.tv_xscalehistory_seventh);
 		meanWhiteBarLayout = (RelativeLayout) mainTabActivity
 				.findViewById(R.id.l_historymeanwhitebar);
@@ -541,8 +541,8 @@ public class HistoryView extends View {
 	/**
 	 * TextView for x scale values days.
 	 */
-	private TextView tvXscaseOne, tvXscaseTwo, tvXscaseThree, tvXscaseFour,
-			tvXscaseFive, tvXscaseSix, tvXscaseSeven;
+	private TextView tvXscaleOne, tvXscaleTwo, tvXscaleThree, tvXscaleFour,
+			tvXscaleFive, tvXscaleSix, tvXscaleSeven;
 	/**
 	 * Starts at the health goal, so heights can be computed before calculateScale first runs.
 	 */
@@ -564,7 +564,7 @@ public class HistoryView extends View {
 	private Activity mainTabActivity;
 
 	/** Miliseconds of today's day */
-	private long milisToday = 0;
+	private long millisToday = 0;
 
 	/** Values needed to mirror an image on Y axis. */
 	private final float[] mirrorMatrixValues = { -1, 0, 0, 0, 1, 0, 0, 0, 1 };

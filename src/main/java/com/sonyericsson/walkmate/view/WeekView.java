@@ -318,7 +318,7 @@ public class WeekView extends View {
     /**
      * The previous day based on millis.
      */
-    private long milisToday = 0;
+    private long millisToday = 0;
 
     /**
      * The last animation select.
@@ -449,7 +449,7 @@ public class WeekView extends View {
         initializeWeekTab();
         // Recorded last so that the first onDraw sees the same day and does not reload the data
         // just loaded.
-        milisToday = DateUtils.getMillisToday();
+        millisToday = DateUtils.getMillisToday();
     }
 
     /**
@@ -675,10 +675,10 @@ public class WeekView extends View {
     private void handleDayChanged() {
         // Detects midnight during drawing. The week is reloaded and the scale recomputed, so
         // onDraw paints the new day.
-        if (milisToday != DateUtils.getMillisToday()) {
+        if (millisToday != DateUtils.getMillisToday()) {
             weekData = WalkmateDataBase.getStepsForLastWeek();
             stepsToday = weekData[getTodayIndex()];
-            milisToday = DateUtils.getMillisToday();
+            millisToday = DateUtils.getMillisToday();
 
             calculateAndUpdateWeeklyAverage();
             oldSteps = stepsToday;

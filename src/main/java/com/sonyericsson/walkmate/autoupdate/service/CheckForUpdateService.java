@@ -65,22 +65,22 @@ public class CheckForUpdateService extends Service implements Runnable {
     public void run() {
 
         String url = mUrl;
-        String packageName = null;
+        String versionName = null;
         try {
 
-            packageName = getPackageManager().getPackageInfo(
+            versionName = getPackageManager().getPackageInfo(
                     getApplicationInfo().packageName,
                     PackageManager.GET_META_DATA).versionName;
 
             Formatter f = new Formatter();
 
-            f.format(url, "WalkMate", packageName);
+            f.format(url, "WalkMate", versionName);
             String formatedURL = f.out().toString();
 
             if (!checkForUpdate(formatedURL, true)) {
 
                 Formatter f2 = new Formatter();
-                f2.format(url, "WalkMate", packageName);
+                f2.format(url, "WalkMate", versionName);
                 formatedURL = f2.out().toString();
                 checkForUpdate(formatedURL, false);
             }
@@ -116,7 +116,7 @@ public class CheckForUpdateService extends Service implements Runnable {
      */
     private boolean checkForUpdate(String url, boolean checkCritical)
             throws MalformedURLException, URISyntaxException, IOException {
-        boolean isCriticalOrMajorAavalable = false;
+        boolean isCriticalOrMajorAvailable = false;
         HTTPUtils.setUserAgent(WalkmateConstants.getUSER_AGENT());
         HttpResponse response = HTTPUtils.executeGet(new URL(url));
 
@@ -131,7 +131,7 @@ public class CheckForUpdateService extends Service implements Runnable {
 
             if (lengthOfFile > 0) {
                 if (checkCritical) {
-                    isCriticalOrMajorAavalable = true;
+                    isCriticalOrMajorAvailable = true;
                     SharedPreferences.Editor spEditor = mSharedPreferences
                             .edit();
                     spEditor.putBoolean(WalkmateConstants
@@ -163,7 +163,7 @@ public class CheckForUpdateService extends Service implements Runnable {
             }
 
         } else {
-            isCriticalOrMajorAavalable = true;
+            isCriticalOrMajorAvailable = true;
             if (serverResponse == HttpStatus.SC_NOT_FOUND) {
                 NotificationHelper
                         .notifyUser(
@@ -186,6 +186,6 @@ public class CheckForUpdateService extends Service implements Runnable {
                                 null);
             }
         }
-        return isCriticalOrMajorAavalable;
+        return isCriticalOrMajorAvailable;
     }
 }

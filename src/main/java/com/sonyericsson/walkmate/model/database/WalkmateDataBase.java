@@ -109,13 +109,13 @@ public class WalkmateDataBase {
     public static synchronized void setSteps(int steps, int year, int month,
             int day) {
 
-        String[] colunsToReturn = {
+        String[] columnsToReturn = {
             "_id", WalkmateConstants.getSTEPS()
         };
 
         // All rows are fetched only to count them for the full-table check below.
         Cursor cursor = dataBaseHelper.getWritableDatabase().query(WalkmateConstants.getTABLE_NAME(),
-                colunsToReturn,
+                columnsToReturn,
                 null, null, null, null, null);
 
         try {
@@ -168,11 +168,11 @@ public class WalkmateDataBase {
         String WHERE = "(" + WalkmateConstants.getYEAR() + "=" + year + " AND " + WalkmateConstants.getMONTH() + "="
                 + month + " AND " + WalkmateConstants.getDAY() + "=" + day
                 + ")";
-        String[] colunsToReturn = {
+        String[] columnsToReturn = {
                 "_id", WalkmateConstants.getSTEPS(), WalkmateConstants.getYEAR()
         };
         Cursor cursor = dataBaseHelper.getWritableDatabase().query(WalkmateConstants.getTABLE_NAME(),
-                colunsToReturn, WHERE, null, null, null, null);
+                columnsToReturn, WHERE, null, null, null, null);
 
         if (cursor != null) {
             try {
@@ -203,11 +203,11 @@ public class WalkmateDataBase {
         String WHERE = "(" + WalkmateConstants.getYEAR() + "=" + year + " AND " + WalkmateConstants.getMONTH() + "="
                 + month + " AND " + WalkmateConstants.getDAY() + " < " + day
                 + ")";
-        String[] colunsToReturn = {
+        String[] columnsToReturn = {
                 "_id", WalkmateConstants.getSTEPS(), WalkmateConstants.getYEAR()
         };
         Cursor cursor = dataBaseHelper.getWritableDatabase().query(WalkmateConstants.getTABLE_NAME(),
-                colunsToReturn, WHERE, null, null, null, null);
+                columnsToReturn, WHERE, null, null, null, null);
 
         if (cursor != null) {
             try {
@@ -338,11 +338,11 @@ public class WalkmateDataBase {
         String WHERE = "(" + WalkmateConstants.getYEAR() + "=" + year + " AND " + WalkmateConstants.getMONTH() + "="
                 + month + " AND " + WalkmateConstants.getDAY() + "=" + day
                 + ")";
-        String[] colunsToReturn = {
+        String[] columnsToReturn = {
                 "_id", WalkmateConstants.getSTEPS()
         };
         Cursor cursor = dataBaseHelper.getWritableDatabase().query(WalkmateConstants.getTABLE_NAME(),
-                colunsToReturn, WHERE, null, null, null, null);
+                columnsToReturn, WHERE, null, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.getCount() != 0) {
@@ -413,11 +413,11 @@ public class WalkmateDataBase {
     protected static synchronized int getOldestRecordIds() {
         int id = RECORD_NOT_FOUND;
 
-        String[] colunsToReturn = {
+        String[] columnsToReturn = {
                 "_id", WalkmateConstants.getYEAR(), WalkmateConstants.getMONTH(), WalkmateConstants.getDAY()
         };
         Cursor cursor = dataBaseHelper.getWritableDatabase().query(WalkmateConstants.getTABLE_NAME(),
-                colunsToReturn,
+                columnsToReturn,
                 null, null, null, null, null);
 
         if (cursor != null) {

@@ -20,7 +20,7 @@ public class Filter {
      * Define the filter frequency response (band-pass). These parameters build
      * a Finite Impulse Response (FIR) filter.
      */
-    private static final int FILTER_LENGHT = 13;
+    private static final int FILTER_LENGTH = 13;
 
     private static double[] filter_params =
     {
@@ -37,8 +37,8 @@ public class Filter {
      */
     public Filter() {
         // A new filter treats inputs before its first sample as zero.
-        buffer = new double[FILTER_LENGHT];
-        for (int i = 0; i < FILTER_LENGHT; i++) {
+        buffer = new double[FILTER_LENGTH];
+        for (int i = 0; i < FILTER_LENGTH; i++) {
             buffer[i] = 0;
         }
 
@@ -63,12 +63,12 @@ public class Filter {
             tempval = 0;
             // The index (buffer_p - j + 12) % 13 equals buffer_p - j - 1. Tap 0 meets the input
             // from 12 samples back, tap 11 the newest stored one, and tap 12 the current input.
-            for (j = 0; j < FILTER_LENGHT - 1; j++) {
-                tempval += buffer[(buffer_p - j + FILTER_LENGHT - 1)
-                        % FILTER_LENGHT]
+            for (j = 0; j < FILTER_LENGTH - 1; j++) {
+                tempval += buffer[(buffer_p - j + FILTER_LENGTH - 1)
+                        % FILTER_LENGTH]
                         * filter_params[j];
             }
-            tempval += indata[i] * filter_params[FILTER_LENGHT - 1]; // Current
+            tempval += indata[i] * filter_params[FILTER_LENGTH - 1]; // Current
                                                                      // input
                                                                      // value
             outdata[i] = tempval;
@@ -77,8 +77,8 @@ public class Filter {
             buffer[buffer_p] = indata[i];
             // Adding 12 modulo 13 moves the pointer back one slot while keeping it non-negative
             // for %.
-            buffer_p += FILTER_LENGHT - 1;
-            buffer_p = buffer_p % FILTER_LENGHT;
+            buffer_p += FILTER_LENGTH - 1;
+            buffer_p = buffer_p % FILTER_LENGTH;
         }
         return outdata;
     }

@@ -185,10 +185,10 @@ public class UtilityPedometer extends Service implements SensorEventListener {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... arg0) {
-                int wstepsForWeek[] = WalkmateDataBase.getStepsForLastWeek();
+                int[] stepsForWeek = WalkmateDataBase.getStepsForLastWeek();
                 sendBroadcast(new Intent(
                         WalkmateConstants.NOTIFY_WEEKLYAVERAGE_DATA_ACTION).putExtra(
-                        WIDGETDATA, wstepsForWeek));
+                        WIDGETDATA, stepsForWeek));
                 return null;
             }
         }.execute();
