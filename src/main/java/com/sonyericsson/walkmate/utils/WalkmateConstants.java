@@ -252,8 +252,6 @@ public class WalkmateConstants {
             NUMBER_PX_TO_DRAW_SHADOW_BARS = 30;
             HISTORY_BOTTOM_LINE_Y_AXIS_VALUE = 199;
             HISTORY_X_AXIS_FIRST_BAR = 29;
-            // Together with HISTORY_PX_BETWEEN_BARS, one History bar plus its gap spans 8 + 1 = 9
-            // px at this density.
             HISTORY_BAR_WIDTH = 8;
             HISTORY_PX_BETWEEN_BARS = 1;
 
@@ -299,8 +297,6 @@ public class WalkmateConstants {
              * Width used to represent one Week bar.
              */
             WEEK_BAR_WIDTH = 25;
-            // Bar width plus this distance gives 25 + 17 = 42 px from one Week bar start to the
-            // next at this density.
             WEEK_DISTANCE_BETWEEN_BARS = 17;
             WEEK_BAR_START_POSITION = 28;
             WEEK_BAR_Y_ORIGIN = 196; // Y Axis position when the bar start the 0
@@ -312,8 +308,6 @@ public class WalkmateConstants {
              * pix.
              */
             WEEK_PADDING_LEFT_MONDAY = 23;
-            // Successive day offsets differ by 40 to 43 px (63 − 23 = 40, 228 − 185 = 43). They do
-            // not follow a fixed pitch, so each day is set on its own.
             WEEK_PADDING_LEFT_TUESDAY = 63;
             WEEK_PADDING_LEFT_WEDNESDAY = 103;
             WEEK_PADDING_LEFT_THURSDAY = 144;
@@ -373,8 +367,6 @@ public class WalkmateConstants {
             // would be about 298, so changing one branch implies nothing for the other.
             HISTORY_BOTTOM_LINE_Y_AXIS_VALUE = 427;
             HISTORY_X_AXIS_FIRST_BAR = 45;
-            // Together with HISTORY_PX_BETWEEN_BARS, one History bar plus its gap spans 11 + 3 =
-            // 14 px here.
             HISTORY_BAR_WIDTH = 11;
             HISTORY_PX_BETWEEN_BARS = 3;
 
@@ -416,8 +408,6 @@ public class WalkmateConstants {
              * Width used to represent one Week bar.
              */
             WEEK_BAR_WIDTH = 42;
-            // Bar width plus this distance gives 42 + 22 = 64 px from one Week bar start to the
-            // next at this density.
             WEEK_DISTANCE_BETWEEN_BARS = 22;
             WEEK_BAR_START_POSITION = 40;
             WEEK_BAR_Y_ORIGIN = 425; // Y Axis position when the bar start the 0

@@ -431,8 +431,6 @@ public class WeekView extends View {
             greenIdleAnim = (AnimationDrawable)getResources().getDrawable(R.anim.green_guy_idle);
             greenWalkingAnim = (AnimationDrawable)getResources().getDrawable(R.anim.green_guy_walking);
         } else {
-            // Decodes and mirrors 40 + 40 + 28 + 28 + 40 = 176 bitmaps up front, all during
-            // construction.
             makeAnimations();
         }
 
